@@ -1,0 +1,5 @@
+package com.elsalix.uikit;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,10 @@
+package com.elsalix.uikit.infra
+
+import android.view.MotionEvent
+
+interface GlobalTouchInterceptor {
+    /**
+     * Called for every dispatched event, in registration order; it cannot consume the event.
+     */
+    fun onDispatchTouchEvent(event: MotionEvent)
+}
