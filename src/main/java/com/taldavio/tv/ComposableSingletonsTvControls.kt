@@ -26,7 +26,7 @@ internal val tvBackButtonContent: @Composable (Boolean) -> Unit = { focused ->
     Row(
         modifier = Modifier.fillMaxWidth().fillMaxHeight().clip(CircleShape)
             .background(Color(if (focused) 0xCC3A2416 else 0x99201512))
-            .border(2.du, if (focused) TvColors.Orange else Color(0x33FFFFFF), CircleShape),
+            .border(2.du, if (focused) TvColors.orange else Color(0x33FFFFFF), CircleShape),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -83,8 +83,8 @@ fun Art(res: Int, x: Number, y: Number, w: Number, h: Number) = Image(painterRes
  */
 @Composable
 fun TvText(text: String, size: Number, modifier: Modifier = Modifier, color: Color = Color.White,
-           weight: FontWeight = FontWeight.Normal, align: TextAlign = TextAlign.Start,
+           weight: FontWeight = FontWeight.Normal, textAlign: TextAlign = TextAlign.Start,
            spacing: TextUnit = TextUnit.Unspecified, style: TextStyle = TextStyle.Default) = Text(text, modifier, color,
-    fontSize = size.dsp, fontWeight = weight, fontFamily = Figtree, letterSpacing = spacing, textAlign = align,
+    fontSize = size.dsp, fontWeight = weight, fontFamily = Figtree, letterSpacing = spacing, textAlign = textAlign,
     maxLines = 1, style = style.merge(TextStyle(platformStyle = PlatformTextStyle(false),
         lineHeightStyle = LineHeightStyle(LineHeightStyle.Alignment.Center, LineHeightStyle.Trim.Both))))

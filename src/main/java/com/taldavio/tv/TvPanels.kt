@@ -97,7 +97,7 @@ fun PanelSheet(
       TvPanel.Settings -> PanelColumn(stringResource(R.string.tv_settings)) {
         TvText(
           stringResource(R.string.tv_quality),
-          26, Modifier.padding(top = du(6)), TvColors.muted
+          26, Modifier.padding(top = 6.du), TvColors.muted
         )
         // Sorts by height, highest first. Labels that are not "<number>p" sort as 0 and end up
         // last.
@@ -119,7 +119,7 @@ fun PanelSheet(
         }
         TvText(
           stringResource(R.string.tv_format),
-          26, Modifier.padding(top = du(20)), TvColors.muted
+          26, Modifier.padding(top = 20.du), TvColors.muted
         )
         PanelRow(stringResource(R.string.tv_format_fit), selected = !fill,
           onClick = { setFill(false); close() })

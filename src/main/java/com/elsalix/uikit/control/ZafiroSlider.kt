@@ -211,7 +211,7 @@ fun ZafiroSlider(
 ) {
     val currentValue by rememberUpdatedState(value)
     ZafiroSlider(
-        value = remember(currentValue) { { currentValue } },
+        value = remember<() -> Float>(currentValue) { { currentValue } },
         onValueChange = onValueChange,
         modifier = modifier,
         enabled = enabled,

@@ -2,7 +2,7 @@ package com.elsalix.uikit.infra
 
 import android.view.MotionEvent
 
-interface GlobalTouchInterceptor {
+fun interface GlobalTouchInterceptor {
     /**
      * Called for every dispatched event, in registration order; it cannot consume the event.
      */

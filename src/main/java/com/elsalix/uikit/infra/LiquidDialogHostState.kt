@@ -1,7 +1,27 @@
 package com.elsalix.uikit.infra
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.staticCompositionLocalOf
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The dialog host of the enclosing LiquidScreen; null outside a screen.
+ */
+val LocalLiquidDialogHostState = staticCompositionLocalOf<LiquidDialogHostState?> { null }
+
+/**
+ * True while the enclosing screen's host holds a visible entry.
+ */
+val LocalHasActiveDialog = compositionLocalOf { false }
+
+private val lastLiquidDialogHostEntryId = AtomicLong()
+
+/**
+ * A new id on every call, unique across all hosts of the process.
+ */
+fun nextLiquidDialogHostEntryId(): Long = lastLiquidDialogHostEntryId.incrementAndGet()
 
 class LiquidDialogHostState {
     private val mutableEntries = mutableStateListOf<LiquidDialogHostEntry>()

@@ -16,17 +16,17 @@ object LiquidGlassPresets {
      */
     val Dialog =
         LiquidGlassStyle(
-            curve = { isDarkMode -> if (isDarkMode) 8.dp else 12.dp },
-            blurRadius = 24.dp,
-            lensHeight = { 48.dp.toPx() },
+            blurRadius = { isDarkMode -> if (isDarkMode) 8.dp else 12.dp },
+            refractionHeight = 24.dp,
+            refractionAmount = { 48.dp.toPx() },
             useOuterRim = true,
             supportInnerShadow = false,
             innerShadowAlpha = { isDarkMode -> if (isDarkMode) 0f else 0.2f },
-            containerColor = { _, colorScheme ->
+            surfaceColor = { _, colorScheme ->
                 colorScheme.surfaceContainerHigh.copy(alpha = 0.76f)
             },
-            highlightStyle = { Highlight.Plain },
-            outerShadowElevation = 16.dp,
+            customHighlight = { Highlight.Plain },
+            shadowRadius = 16.dp,
             scrimColor = { isDarkMode -> Color.Black.copy(if (isDarkMode) 0.16f else 0.24f) },
         )
 
@@ -36,29 +36,29 @@ object LiquidGlassPresets {
      */
     val Popover =
         LiquidGlassStyle(
-            curve = { isDarkMode -> if (isDarkMode) 20.dp else 24.dp },
-            blurRadius = 2.dp,
-            lensHeight = { size -> size.height / 2f },
-            containerColor = { isDarkMode, _ ->
+            blurRadius = { isDarkMode -> if (isDarkMode) 20.dp else 24.dp },
+            refractionHeight = 2.dp,
+            refractionAmount = { size -> size.height / 2f },
+            surfaceColor = { isDarkMode, _ ->
                 if (isDarkMode) Color(0xFFAFAFAF).copy(alpha = 0.15f) else Color.White.copy(
                     alpha = 0.22f
                 )
             },
             highlightAlpha = { isDarkMode -> if (isDarkMode) 1f else 0.4f },
-            outerShadowElevation = 20.dp,
+            shadowRadius = 20.dp,
             scrimColor = { isDarkMode -> Color.Black.copy(if (isDarkMode) 0.08f else 0.2f) },
         )
 
-    val Button =
+    val button =
         LiquidGlassStyle(
-            curve = { 4.dp },
-            blurRadius = 6.dp,
-            lensHeight = { size -> size.height / 2f },
-            containerColor = { _, colorScheme ->
+            blurRadius = { 4.dp },
+            refractionHeight = 6.dp,
+            refractionAmount = { size -> size.height / 2f },
+            surfaceColor = { _, colorScheme ->
                 colorScheme.surfaceContainerHigh.copy(alpha = 0.64f)
             },
-            highlightStyle = { Highlight.Default },
-            outerShadowElevation = 12.dp,
+            customHighlight = { Highlight.Default },
+            shadowRadius = 12.dp,
             scrimColor = { isDarkMode -> Color.Black.copy(if (isDarkMode) 0.08f else 0.2f) },
         )
 
@@ -68,28 +68,28 @@ object LiquidGlassPresets {
      */
     val TextField =
         LiquidGlassStyle(
-            curve = { 2.dp },
-            blurRadius = 12.dp,
-            lensHeight = { 24.dp.toPx() },
+            blurRadius = { 2.dp },
+            refractionHeight = 12.dp,
+            refractionAmount = { 24.dp.toPx() },
             useOuterRim = true,
             supportInnerShadow = true,
-            containerColor = { _, colorScheme ->
+            surfaceColor = { _, colorScheme ->
                 colorScheme.surfaceContainerHigh.copy(alpha = 0.64f)
             },
-            highlightStyle = { Highlight.Default },
-            outerShadowStyle = { Shadow.Default },
+            customHighlight = { Highlight.Default },
+            customShadow = { Shadow.Default },
         )
 
     val ComposerBar =
         LiquidGlassStyle(
-            curve = { isDarkMode -> if (isDarkMode) 12.dp else 16.dp },
-            blurRadius = 4.dp,
-            lensHeight = { size -> size.height / 2f },
-            containerColor = { isDarkMode, colorScheme ->
+            blurRadius = { isDarkMode -> if (isDarkMode) 12.dp else 16.dp },
+            refractionHeight = 4.dp,
+            refractionAmount = { size -> size.height / 2f },
+            surfaceColor = { isDarkMode, colorScheme ->
                 colorScheme.surfaceContainerHigh.copy(alpha = if (isDarkMode) 0.72f else 0.64f)
             },
             highlightAlpha = { isDarkMode -> if (isDarkMode) 0.3f else 0.15f },
-            outerShadowElevation = 20.dp,
+            shadowRadius = 20.dp,
             scrimColor = { isDarkMode -> Color.Black.copy(if (isDarkMode) 0.06f else 0.12f) },
         )
 
@@ -97,18 +97,18 @@ object LiquidGlassPresets {
      * Same values as ComposerBar but a separate instance, so editing one preset leaves the other
      * unchanged.
      */
-    val ScrollToBottom =
+    val scrollToBottom =
         LiquidGlassStyle(
-            curve = { isDarkMode -> if (isDarkMode) 12.dp else 16.dp },
-            blurRadius = 4.dp,
-            lensHeight = { size -> size.height / 2f },
-            containerColor = { isDarkMode, colorScheme ->
+            blurRadius = { isDarkMode -> if (isDarkMode) 12.dp else 16.dp },
+            refractionHeight = 4.dp,
+            refractionAmount = { size -> size.height / 2f },
+            surfaceColor = { isDarkMode, colorScheme ->
                 colorScheme.surfaceContainerHigh.copy(alpha = if (isDarkMode) 0.72f else 0.64f)
             },
             highlightAlpha = { isDarkMode -> if (isDarkMode) 0.3f else 0.15f },
-            outerShadowElevation = 20.dp,
+            shadowRadius = 20.dp,
             scrimColor = { isDarkMode -> Color.Black.copy(if (isDarkMode) 0.06f else 0.12f) },
         )
 
-    val TopBar = LiquidTopBarStyle()
+    val topBar = LiquidTopBarStyle()
 }

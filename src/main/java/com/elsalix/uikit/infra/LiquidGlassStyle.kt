@@ -33,6 +33,10 @@ import com.kyant.backdrop.shadow.Shadow
  * @param customShadow 自定义阴影效果，若返回非空则忽略 shadowRadius 与 shadowColor
  * @param shadowRadius 阴影半径
  * @param shadowColor 阴影颜色提供函数，支持根据是否暗模式返回不同的颜色
+ * @param useOuterRim 是否描绘外缘亮边
+ * @param supportInnerShadow 是否支持内阴影
+ * @param innerShadowAlpha 内阴影透明度，根据是否暗模式返回不同的透明度值
+ * @param scrimColor 浮层下方遮罩颜色，根据是否暗模式返回不同的颜色
  */
 data class LiquidGlassStyle(
     val blurRadius: (isDarkTheme: Boolean) -> Dp,
@@ -51,19 +55,23 @@ data class LiquidGlassStyle(
     val shadowRadius: Dp = 12.dp,
     val shadowColor: (isDarkTheme: Boolean) -> Color = { isDarkTheme ->
         Color.Black.copy(alpha = if (isDarkTheme) 0.08f else 0.2f)
-    }
+    },
+    val useOuterRim: Boolean = false,
+    val supportInnerShadow: Boolean = false,
+    val innerShadowAlpha: (isDarkTheme: Boolean) -> Float = { 0.2f },
+    val scrimColor: (isDarkTheme: Boolean) -> Color = { Color.Transparent },
 ) {
     /**
      * 为模糊层应用统一的 Backdrop 特效（模糊 + 折射 + vibrancy）。
      */
-    fun applyEffects(scope: BackdropEffectScope, isDarkTheme: Boolean) {
-        with(scope) {
+    fun applyEffects(effectScope: BackdropEffectScope, isDark: Boolean) {
+        with(effectScope) {
             // When vibrancy is false, brightness, contrast and saturation are never called, so
             // those settings have no effect.
             if (vibrancy) {
-                val b = brightness(isDarkTheme)
-                val c = contrast(isDarkTheme)
-                val s = saturation(isDarkTheme)
+                val b = brightness(isDark)
+                val c = contrast(isDark)
+                val s = saturation(isDark)
                 // Exact match with the default values (0, 1, 1.5) takes the built-in vibrancy()
                 // path. Changing a default saturation without changing this check moves default
                 // styles onto colorControls.
@@ -74,7 +82,7 @@ data class LiquidGlassStyle(
                 }
             }
             // Color adjustment comes first, then blur, then lens. toPx uses the scope's density.
-            blur(blurRadius(isDarkTheme).toPx())
+            blur(blurRadius(isDark).toPx())
             lens(
                 refractionHeight = refractionHeight.toPx(),
                 refractionAmount = refractionAmount(size),
@@ -90,7 +98,7 @@ data class LiquidGlassStyle(
     fun highlight(isDarkTheme: Boolean): Highlight {
         // A custom highlight that returns null falls back to the ambient highlight. Its alpha is 1
         // in dark theme and 0.4 in light by default.
-        return customHighlight?.invoke(isDarkTheme) ?: Highlight.ambient.copy(
+        return customHighlight?.invoke(isDarkTheme) ?: Highlight.Ambient.copy(
             alpha = highlightAlpha(isDarkTheme)
         )
     }

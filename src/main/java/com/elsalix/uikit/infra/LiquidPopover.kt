@@ -35,6 +35,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
@@ -64,6 +65,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.util.lerp
 import com.kyant.backdrop.Backdrop
 import com.kyant.backdrop.backdrops.rememberLayerBackdrop
@@ -635,4 +637,30 @@ fun LiquidMenuDivider(modifier: Modifier = Modifier) {
         thickness = 0.5.dp,
         color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.35f),
     )
+}
+
+internal class LiquidPopoverOnDispose1(
+    private val hostState: LiquidDialogHostState,
+    private val popoverId: Long
+) : DisposableEffectResult {
+    /**
+     * Removes only this popover's entry from the host, by its id.
+     */
+    override fun dispose() = hostState.remove(popoverId)
+}
+
+/**
+ * No-op result for when there is nothing to release.
+ */
+internal class LiquidPopoverSurfaceOnDispose1 : DisposableEffectResult {
+    override fun dispose() {}
+}
+
+internal class LiquidPopoverSurfaceOnDispose2(
+    private val unregister: () -> Unit
+) : DisposableEffectResult {
+    /**
+     * Runs the captured unregister when the effect leaves composition.
+     */
+    override fun dispose() = unregister()
 }

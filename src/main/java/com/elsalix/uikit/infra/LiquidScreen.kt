@@ -20,6 +20,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -32,6 +34,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -109,7 +113,7 @@ fun LiquidScreen(
     val topBarInsetPadding = WindowInsets.statusBars
         .asPaddingValues()
         .calculateTopPadding()
-    val buttonSlotHeight = ZafiroTopBarDefaults.buttonSlotHeight
+    val buttonSlotHeight = ZafiroTopBarDefaults.ButtonSlotHeight
     // This value is published both to state and to LiquidScreenContentContext so content can pad
     // below the bar.
     val actionBarHeight = topBarInsetPadding + buttonSlotHeight
@@ -152,7 +156,12 @@ fun LiquidScreen(
         }
 
     // ─── 过渡动画（基于折叠状态变化）──────────────────
-    val isCollapsed = titleBarScroll.collapsed
+    // Content that reports its own collapsed state (ReportTitleBarCollapsed) overrides the count
+    // kept by titleBarScroll.
+    val collapsedReport = remember { mutableStateOf<(() -> Boolean)?>(null) }
+    val isCollapsed by remember(titleBarScroll) {
+        derivedStateOf { collapsedReport.value?.invoke() ?: titleBarScroll.collapsed }
+    }
     val isCollapsible = state.isTitleCollapsible()
     val animSpec =
         tween<Float>(
@@ -187,7 +196,8 @@ fun LiquidScreen(
     CompositionLocalProvider(
         LocalScreenBackdrop provides screenBackdrop,
         LocalLiquidDialogHostState provides dialogHostState,
-        LocalHasActiveDialog provides dialogHostState.hasActiveDialog
+        LocalHasActiveDialog provides dialogHostState.hasActiveDialog,
+        LocalTitleBarCollapsedReport provides collapsedReport
     ) {
         // LiquidGlass 主题下把内容层记录到 contentBackdrop，供顶栏取样
         val currentThemeIsLiquidGlass = LocalThemeStyle.current == ThemeStyle.LiquidGlass
@@ -200,16 +210,30 @@ fun LiquidScreen(
 
         // Layer order is content (default), blur background 2f, top bar 3f and dialogs 4f. Dialogs
         // therefore cover the top bar.
-        Box(modifier = modifier.fillMaxSize()) {
+        Box(
+            modifier = modifier
+                .fillMaxSize()
+                .pointerInput(Unit) {
+                    // Every touch on the screen passes this root first (the Initial pass runs
+                    // before any layer below), so it is handed on to GlobalTouchDispatcher: an
+                    // open popover or menu hears a tap outside it, whatever layer takes the tap.
+                    awaitPointerEventScope {
+                        while (true) {
+                            awaitPointerEvent(PointerEventPass.Initial).motionEvent
+                                ?.let { GlobalTouchDispatcher.dispatch(it) }
+                        }
+                    }
+                }
+        ) {
             // ─── 基础层：背景 + 内容 ────────────────────────
             CompositionLocalProvider(
                 LocalLiquidScreenContentContext provides
                     LiquidScreenContentContext(
-                        actionBarHeight = actionBarHeight,
-                        navigationBarBottomInset =
+                        topPadding = actionBarHeight,
+                        bottomPadding =
                             navigationBarInsetPadding +
                                 BottomInsetSpacing,
-                        floatingActionBottomInset =
+                        actionButtonBottomPadding =
                             navigationBarInsetPadding +
                                 ActionButtonBottomSpacing,
                         isTitleCollapsible = isCollapsible
@@ -239,15 +263,15 @@ fun LiquidScreen(
                     LiquidTopBarBackground(
                         contentBackdrop = contentBackdrop,
                         chromeBackdrop = chromeBackdrop,
-                        topBarHeight = topBarHeight,
-                        topBarContentMinHeight = buttonSlotHeight,
-                        topBarInsetPadding = topBarInsetPadding,
-                        contentAlpha = barAlpha
+                        chromeHeight = topBarHeight,
+                        buttonSlotHeight = buttonSlotHeight,
+                        topInset = topBarInsetPadding,
+                        barAlpha = barAlpha
                     )
                 } else {
                     MaterialTopBarBackground(
-                        topBarHeight = topBarHeight,
-                        contentAlpha = barAlpha
+                        chromeHeight = topBarHeight,
+                        barAlpha = barAlpha
                     )
                 }
             }
@@ -266,10 +290,10 @@ fun LiquidScreen(
                     // A non-null explicit argument overrides the matching value from state, and
                     // null falls back to state.
                     ZafiroTopBar(
-                        titleText = state.title,
-                        titleAlign = state.titleDirection,
-                        titleAlpha = baseTitleAlpha,
-                        topBarInsetPadding = topBarInsetPadding,
+                        title = state.title,
+                        titleDirection = state.titleDirection,
+                        baseTitleAlpha = baseTitleAlpha,
+                        topInset = topBarInsetPadding,
                         isOccluded = isOccluded,
                         leftButtonAlpha = leftButtonAlpha,
                         rightButtonAlpha = rightButtonAlpha,
@@ -277,7 +301,7 @@ fun LiquidScreen(
                         showRightButton = showRightButton
                                 ?: state.showRightButton,
                         actionsEnabled = actionsEnabled,
-                        screenBackdrop = screenBackdrop,
+                        backdrop = screenBackdrop,
                         titleHorizontalPadding = titleHorizontalPadding,
                         onLeftClick = onLeftClick ?: state.onLeftClick,
                         onRightClick = onRightClick ?: state.onRightClick,

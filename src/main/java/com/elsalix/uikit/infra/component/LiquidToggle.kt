@@ -66,6 +66,7 @@ import com.kyant.backdrop.backdrops.rememberLayerBackdrop
 import com.kyant.backdrop.effects.lens
 import com.kyant.backdrop.highlight.Highlight
 import com.kyant.backdrop.shadow.Shadow
+import com.elsalix.uikit.infra.LocalScreenBackdrop
 
 import kotlinx.coroutines.coroutineScope
 
@@ -236,7 +237,8 @@ fun LiquidToggle(
                     }
                 } else Modifier)
                 .drawBackdrop(
-                    backdrop = rememberCombinedBackdrop(backdrop, switchBackdrop),
+                    // The page behind the switch, where the screen records one, refracts with the track.
+                    backdrop = rememberCombinedBackdrop(LocalScreenBackdrop.current ?: backdrop, switchBackdrop),
                     shape = { RoundedCornerShape(thumbHeight / 2) },
                     effects = {
                         lens(6.dp.toPx(), size.height / 2f, true, true)
@@ -383,7 +385,8 @@ private suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.awa
             change.consume()
             velocityTracker.addPosition(change.uptimeMillis, change.position)
 
-            if (!committed && !hasMovedBeyondSlop) {
+            // The first move is kept: its previous position is where the pointer went down.
+            if (!committed && !hasMovedBeyondSlop && initialChange == null) {
                 initialChange = change
             }
 
@@ -391,7 +394,7 @@ private suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.awa
 
             if(startInfo == null && !hasMovedBeyondSlop) {
                 val currentPosition = change.position
-                val startPosition = initialChange?.position ?: currentPosition
+                val startPosition = initialChange?.previousPosition ?: currentPosition
                 val dx = currentPosition.x - startPosition.x
                 val dy = currentPosition.y - startPosition.y
                 if (kotlin.math.hypot(dx, dy) >= touchSlop) {
@@ -440,7 +443,7 @@ private suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.awa
 /**
  * The new state is set before any haptics or callback.
  */
-private fun applyTransition(
+internal fun applyTransition(
     haptics: HapticFeedback,
     interactionState: MutableState<LiquidToggleInteractionState>,
     currentChecked: () -> Boolean,

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.gestures.awaitTouchSlopOrCancellation
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerId
@@ -21,8 +20,8 @@ internal suspend fun AwaitPointerEventScope.liquidToggleAwaitSlopChange(
     animatedFraction: Animatable<Float, AnimationVector1D>,
     haptics: HapticFeedback,
     interactionState: MutableState<LiquidToggleInteractionState>,
-    currentChecked: State<Boolean>,
-    currentOnCheckedChange: State<(Boolean) -> Unit>,
+    currentChecked: () -> Boolean,
+    currentOnCheckedChange: () -> ((Boolean) -> Unit)?,
     draggableWidth: Float,
 ): PointerInputChange? =
     awaitTouchSlopOrCancellation(pointerId = PointerId(pointerId.element)) { changeSlop, overSlop ->

@@ -3,19 +3,19 @@ package com.elsalix.uikit.infra.component
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.awaitTouchSlopOrCancellation
 import androidx.compose.foundation.gestures.drag
 import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
 /**
@@ -29,8 +29,8 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
     thumbWidth: Dp,
     haptics: HapticFeedback,
     interactionState: MutableState<LiquidToggleInteractionState>,
-    currentChecked: State<Boolean>,
-    currentOnCheckedChange: State<(Boolean) -> Unit>,
+    currentChecked: () -> Boolean,
+    currentOnCheckedChange: () -> ((Boolean) -> Unit)?,
 ) {
     // requireUnconsumed is false, so the toggle still reacts when a child or sibling has already
     // consumed the down.
@@ -163,34 +163,19 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
     )
     // This applies the touch slop to movement in any direction, and overSlop is only the part
     // beyond the slop.
-    val pressedSlopChange = awaitTouchSlopOrCancellation(pointerId) { change, overSlop ->
-        pointerId = change.id
-        if (!dragStarted) {
-            dragStarted = true
-            applyTransition(
-                haptics = haptics,
-                interactionState = interactionState,
-                currentChecked = currentChecked,
-                currentOnCheckedChange = currentOnCheckedChange,
-                transition =
-                    stateMachine.onDragStart(
-                        startFraction =
-                            animatedFraction.value.coerceIn(0f, 1f)
-                    )
-            )
-        }
-        dragBy(
-            animatedFraction,
-            draggableWidth,
-            stateMachine,
-            haptics,
-            interactionState,
-            currentChecked,
-            currentOnCheckedChange,
-            overSlop.x
-        )
-        change.consume()
-    }
+    val pointerIdRef = Ref.LongRef().apply { element = pointerId.value }
+    val pressedSlopChange = liquidToggleAwaitSlopChange(
+        pointerIdRef,
+        Ref.BooleanRef().apply { element = dragStarted },
+        stateMachine,
+        animatedFraction,
+        haptics,
+        interactionState,
+        currentChecked,
+        currentOnCheckedChange,
+        draggableWidth
+    )
+    pointerId = PointerId(pointerIdRef.element)
 
     // Null means the pointer lifted or was cancelled before crossing the slop.
     if (pressedSlopChange == null) {
@@ -231,14 +216,14 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
  * Turns a pixel delta into track fraction, e.g. value 0.5, delta 25px, width 100px gives 0.75; 1.2
  * plus 30px gives 1.5, clamped to 1.3.
  */
-private fun dragBy(
+internal fun dragBy(
     animatedFraction: Animatable<Float, AnimationVector1D>,
     draggableWidth: Float,
     stateMachine: LiquidToggleStateMachine,
     haptics: HapticFeedback,
     interactionState: MutableState<LiquidToggleInteractionState>,
-    currentChecked: State<Boolean>,
-    currentOnCheckedChange: State<(Boolean) -> Unit>,
+    currentChecked: () -> Boolean,
+    currentOnCheckedChange: () -> ((Boolean) -> Unit)?,
     delta: Float
 ) {
     // Allows some overshoot past either end of the track
@@ -252,4 +237,32 @@ private fun dragBy(
         currentOnCheckedChange = currentOnCheckedChange,
         transition = stateMachine.onDragProgress(fraction)
     )
+}
+
+/**
+ * Starts the drag once per gesture, at the thumb's current fraction clamped to the track.
+ */
+internal fun startDragIfNeeded(
+    dragStarted: Ref.BooleanRef,
+    stateMachine: LiquidToggleStateMachine,
+    animatedFraction: Animatable<Float, AnimationVector1D>,
+    haptics: HapticFeedback,
+    interactionState: MutableState<LiquidToggleInteractionState>,
+    currentChecked: () -> Boolean,
+    currentOnCheckedChange: () -> ((Boolean) -> Unit)?,
+) {
+    if (!dragStarted.element) {
+        dragStarted.element = true
+        applyTransition(
+            haptics = haptics,
+            interactionState = interactionState,
+            currentChecked = currentChecked,
+            currentOnCheckedChange = currentOnCheckedChange,
+            transition =
+                stateMachine.onDragStart(
+                    startFraction =
+                        animatedFraction.value.coerceIn(0f, 1f)
+                )
+        )
+    }
 }

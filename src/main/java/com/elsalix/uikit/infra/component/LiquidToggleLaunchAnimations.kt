@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal fun CoroutineScope.liquidToggleLaunchAnimations(
+internal fun CoroutineScope.animateReleasing(
     animatedFraction: Animatable<Float, AnimationVector1D>,
     current: LiquidToggleInteractionState,
     progressAnimationSpec: SpringSpec<Float>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Starts two independent coroutines and returns without waiting for either.
  */
-internal fun CoroutineScope.liquidToggleRunAnimations(
+internal fun CoroutineScope.animateDragging(
     animatedFraction: Animatable<Float, AnimationVector1D>,
     current: LiquidToggleInteractionState,
     progressAnimation: Animatable<Float, AnimationVector1D>,

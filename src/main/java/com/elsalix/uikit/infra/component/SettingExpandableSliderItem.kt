@@ -49,12 +49,12 @@ fun SettingExpandableSliderItem(
         title = title,
         modifier = modifier,
         summary = summary,
-        trailing = SettingTrailingSlot.Preview(
+        trailingSlot = SettingTrailingSlot.Preview(
             text = valueLabel ?: "${(value * 100).toInt()}%",
-            monospace = true,
-            isActive = true,
+            lockWidth = true,
+            showChevron = true,
         ),
-        expandable = SettingExpandableSlot.Slider(
+        expandableSlot = SettingExpandableSlot.Slider(
             value = value,
             valueRange = valueRange,
             steps = steps,
@@ -65,7 +65,7 @@ fun SettingExpandableSliderItem(
             onValueCommit = onValueCommit,
             onValueChangeFinished = onValueChangeFinished,
         ),
-        expanded = isExpanded,
+        isExpanded = isExpanded,
         onExpandedChange = { newValue ->
             if (newValue) focusManager.clearFocus()
             if (expanded == null) internalExpandedState.value = newValue

@@ -108,7 +108,7 @@ fun SettingExpandableTextItem(
     SettingCardItem(
         title = title,
         modifier = modifier,
-        description = description,
+        summary = description,
         trailingSlot = SettingTrailingSlot.Chevron(),
         expandableSlot = SettingExpandableSlot.Custom {
             val trailing = fieldTrailingContent
@@ -207,7 +207,7 @@ private fun SettingExpandableFieldContent(
             value = value,
             onValueChange = onValueChange,
             placeholder = placeholder,
-            keyVisible = secretVisible,
+            visible = secretVisible,
             onToggleVisibility = requireNotNull(onToggleSecretVisibility),
             toggleVisibleContentDescription = requireNotNull(toggleSecretVisibleContentDescription),
             toggleHiddenContentDescription = requireNotNull(toggleSecretHiddenContentDescription),
@@ -225,7 +225,6 @@ private fun SettingExpandableFieldContent(
                 .focusRequester(focusRequester),
             enabled = enabled,
             singleLine = singleLine,
-            expandable = true
         )
     } else {
         ZafiroOutlinedTextField(

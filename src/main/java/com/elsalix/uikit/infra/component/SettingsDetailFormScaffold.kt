@@ -211,8 +211,8 @@ fun SettingsDetailFormScaffold(
             scrollbarViewState,
             overscrollController,
             modifier = Modifier.fillMaxSize(),
-            scrollbarTopPadding = liquidScreenTopPadding(SettingsDetailPageDefaults.verticalPadding),
-            scrollbarBottomPadding = scrollbarEndPaddingSpace,
+            topClearance = liquidScreenTopPadding(SettingsDetailPageDefaults.verticalPadding),
+            bottomClearance = scrollbarEndPaddingSpace,
         ) {
             // imePadding comes before verticalScroll, so the viewport shrinks by the keyboard
             // height and maxValue grows by the same amount, which gives scrollTo room to lift the
@@ -306,19 +306,19 @@ fun SettingsDetailFormScaffold(
                     enabled = actionEnabled,
                     containerColor = effectiveActionButtonContainerColor,
                     contentColor = effectiveActionButtonContentColor,
-                    minHeight = SettingsDetailPageDefaults.actionButtonReservedHeight,
+                    buttonHeight = SettingsDetailPageDefaults.actionButtonReservedHeight,
                 )
-                // The disabled container color equals the enabled one, so secondaryActionEnabled
-                // leaves the container color unchanged.
+                // The light and dark container colors are the same, so the secondary button looks
+                // alike in both themes.
                 ZafiroTonalButton(
                     text = secondaryActionText,
                     onClick = onSecondaryActionClick,
                     modifier = Modifier.weight(1f),
                     enabled = secondaryActionEnabled,
-                    containerColor = MaterialTheme.colorScheme.surfaceContainerHighest,
-                    disabledContainerColor = MaterialTheme.colorScheme.surfaceContainerHighest,
+                    lightContainerColor = MaterialTheme.colorScheme.surfaceContainerHighest,
+                    darkContainerColor = MaterialTheme.colorScheme.surfaceContainerHighest,
                     contentColor = MaterialTheme.colorScheme.onSurface,
-                    minHeight = SettingsDetailPageDefaults.actionButtonReservedHeight,
+                    buttonHeight = SettingsDetailPageDefaults.actionButtonReservedHeight,
                 )
             }
         } else {
@@ -338,7 +338,7 @@ fun SettingsDetailFormScaffold(
                 enabled = actionEnabled,
                 containerColor = effectiveActionButtonContainerColor,
                 contentColor = effectiveActionButtonContentColor,
-                minHeight = SettingsDetailPageDefaults.actionButtonReservedHeight,
+                buttonHeight = SettingsDetailPageDefaults.actionButtonReservedHeight,
             )
         }
     }

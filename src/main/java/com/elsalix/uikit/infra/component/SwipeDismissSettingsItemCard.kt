@@ -85,9 +85,9 @@ fun SwipeDismissSettingsItemCard(
     highlightPulseDurationMillis: Int = 500,
     enabled: Boolean = true,
     swipeEnabled: Boolean = true,
-    threshold: Dp = SwipeDismissSettingsItemDefaults.threshold,
-    iconAnchor: Dp = SwipeDismissSettingsItemDefaults.iconAnchor,
-    dampingRange: Dp = SwipeDismissSettingsItemDefaults.dampingRange,
+    threshold: Dp = SwipeDismissSettingsItemDefaults.Threshold,
+    iconAnchor: Dp = SwipeDismissSettingsItemDefaults.IconAnchor,
+    dampingRange: Dp = SwipeDismissSettingsItemDefaults.DampingRange,
     dismissIcon: ImageVector = Icons.Default.Delete,
 ) {
     // An explicit slot wins over the separate leadingContent parameter.
@@ -267,19 +267,19 @@ fun SwipeDismissSettingsItemCard(
             highlightPulseDurationMillis = highlightPulseDurationMillis,
             shape = shape,
             onClick = onClick,
-            trailingAction = if (enabled) trailingAction else null,
-            protectedTrailingBounds = if (trailingAction != null) trailingActionBounds else null,
+            onTrailingActionClick = if (enabled) trailingAction else null,
+            trailingActionBoundsInWindow = if (trailingAction != null) trailingActionBounds else null,
         ) {
             SettingHeaderRowLayout(
                 leadingSlot = effectiveLeadingSlot,
                 title = title,
                 summary = summary,
-                trailing = effectiveTrailingSlot,
+                trailingSlot = effectiveTrailingSlot,
                 enabled = enabled,
                 titleColor = lerp(MaterialTheme.colorScheme.onSurface, MaterialTheme.colorScheme.onError, visualProgress),
-                supportingColor = lerp(MaterialTheme.colorScheme.onSurfaceVariant, MaterialTheme.colorScheme.onError, visualProgress),
-                onClick = onClick,
-                onTrailingActionBoundsChanged = { trailingActionBounds = it }
+                summaryColor = lerp(MaterialTheme.colorScheme.onSurfaceVariant, MaterialTheme.colorScheme.onError, visualProgress),
+                onCardClick = onClick,
+                onTrailingBoundsChanged = { trailingActionBounds = it }
             )
         }
     }

@@ -1,6 +1,9 @@
 package com.elsalix.uikit.infra.internal
 
+import android.graphics.RenderEffect
+import android.graphics.RuntimeShader
 import android.os.Build
+import androidx.annotation.RequiresApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -10,13 +13,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
+import com.kyant.backdrop.BackdropEffectScope
 import com.kyant.backdrop.drawPlainBackdrop
 import com.kyant.backdrop.backdrops.LayerBackdrop
 import com.kyant.backdrop.backdrops.layerBackdrop
 import com.kyant.backdrop.effects.blur
-import com.kyant.backdrop.effects.runtimeShaderEffect
+import com.kyant.backdrop.effects.effect
 import com.elsalix.uikit.base.LocalAppDarkTheme
 import com.elsalix.uikit.infra.LiquidGlassPresets
 
@@ -85,7 +90,7 @@ internal fun LiquidTopBarBackground(
                             setFloatUniform("size", size.width, size.height)
                             // This is the same colour the fallback branch draws, so both paths
                             // share the top colour.
-                            setColorUniform("tint", surfaceHigh)
+                            setColorUniform("tint", surfaceHigh.toArgb())
                             setFloatUniform("tintIntensity", tintIntensity)
                             // This scales the shader's fade on top of the layer alpha, so when
                             // barAlpha is 0 neither content nor tint shows.
@@ -108,4 +113,20 @@ internal fun LiquidTopBarBackground(
                 .background(color = MaterialTheme.colorScheme.surfaceContainerHigh.copy(alpha = barAlpha)),
         )
     }
+}
+
+/**
+ * Runs [shaderString] over the backdrop as a runtime shader effect, with the backdrop bound to the
+ * uniform [uniformShaderName]. The shader is compiled once per [key] by the scope's cache; [block]
+ * sets its other uniforms each time the effects are built.
+ */
+@RequiresApi(33)
+private fun BackdropEffectScope.runtimeShaderEffect(
+    key: String,
+    shaderString: String,
+    uniformShaderName: String,
+    block: RuntimeShader.() -> Unit,
+) {
+    val shader = obtainRuntimeShader(key, shaderString).apply(block)
+    effect(RenderEffect.createRuntimeShaderEffect(shader, uniformShaderName))
 }

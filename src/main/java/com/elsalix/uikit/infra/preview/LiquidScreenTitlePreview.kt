@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
@@ -52,21 +53,22 @@ private fun LiquidScreenTitleContentDarkPreview() {
  * When custom is true, the title is the composable chip; otherwise it is plain text.
  */
 @Composable
-private fun LiquidScreenTitlePreviewContent(custom: Boolean) {
+internal fun LiquidScreenTitlePreviewContent(custom: Boolean) {
     // Kept stable across recompositions so the title content is not recreated
     val chip = remember<@Composable () -> Unit> { { ActiveConfigChipSample() } }
     val titleState = rememberLiquidScreenState(
         title = if (custom) LiquidScreenTitle.Content(chip)
         else LiquidScreenTitle.Text("Zafiro"),
-        showBackButton = false,
+        showLeftButton = false,
     )
     // Remembered so that the scroll position survives recomposition.
     val scrollState = remember { TitleBarScrollState() }
 
     LiquidScreen(
         state = titleState,
-        titleBarScrollState = scrollState,
+        titleBarScroll = scrollState,
     ) {
+        LazyColumn {
         // Two sections of one header and four rows each give ten entries in total.
         repeat(2) { section ->
             item("preview_section_$section") {
@@ -84,11 +86,12 @@ private fun LiquidScreenTitlePreviewContent(custom: Boolean) {
                 )
             }
         }
+        }
     }
 }
 
 @Composable
-private fun ActiveConfigChipSample() {
+internal fun ActiveConfigChipSample() {
     Row(
         horizontalArrangement = Arrangement.spacedBy(2.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -30,8 +30,6 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.kyant.backdrop.backdrops.layerBackdrop
-import com.kyant.backdrop.backdrops.rememberLayerBackdrop
 import com.elsalix.uikit.base.LocalAppDarkTheme
 import kotlinx.coroutines.delay
 
@@ -44,7 +42,6 @@ fun LiquidAdaptiveScrollbar(
 ) {
     val density = LocalDensity.current
     val isDark = LocalAppDarkTheme.current
-    val backdrop = rememberLayerBackdrop()
 
     val topClearancePx = with(density) { topClearance.toPx() }
     val bottomClearancePx = with(density) { bottomClearance.toPx() }
@@ -199,7 +196,6 @@ fun LiquidAdaptiveScrollbar(
                         }
                         .width(thumbWidth)
                         .height(thumbLengthDp)
-                        .layerBackdrop(backdrop)
                         .clip(RoundedCornerShape(50))
                         .background(thumbColor),
                 )

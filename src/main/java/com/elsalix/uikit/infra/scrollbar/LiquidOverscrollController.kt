@@ -3,9 +3,12 @@ package com.elsalix.uikit.infra.scrollbar
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
@@ -147,4 +150,17 @@ class LiquidOverscrollController(private val scope: CoroutineScope) {
             return Velocity(0f, available.y)
         }
     }
+}
+
+/**
+ * 创建并记忆一个 [LiquidOverscrollController] 实例。
+ *
+ * 它绑定到当前的 CoroutineScope。
+ */
+@Composable
+fun rememberLiquidOverscrollController(): LiquidOverscrollController {
+    val scope = rememberCoroutineScope()
+    // Remembered without keys, so one controller and its first scope last for the whole
+    // composition.
+    return remember { LiquidOverscrollController(scope) }
 }

@@ -30,7 +30,7 @@ fun LiquidOverscrollContainer(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .onSizeChanged { overscrollController.setViewportHeightPx(it.height) }
+            .onSizeChanged { overscrollController.viewportHeightPx = it.height.toFloat() }
     ) {
         // Providing null turns off the default overscroll effect for scrollables inside, so only
         // the controller's offset moves the content and the two effects never stack.

@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
 import com.kyant.backdrop.Backdrop
 import com.elsalix.uikit.base.ThemeStyle
-import com.elsalix.uikit.base.localThemeStyle
+import com.elsalix.uikit.base.LocalThemeStyle
 import com.elsalix.uikit.button.ZafiroTopBarButton
 import com.elsalix.uikit.infra.LiquidScreenTitle
 import com.elsalix.uikit.infra.TitleDirection
@@ -76,7 +76,7 @@ fun ZafiroTopBarLayout(
 ) {
     // Shared by the title slide and the padding animation so both finish together.
     val titleDurationMillis = 320
-    val themeStyle = localThemeStyle.current
+    val themeStyle = LocalThemeStyle.current
     val isLiquidGlass = themeStyle == ThemeStyle.LiquidGlass
     // Occlusion only fades the title in the LiquidGlass style. In other styles the target stays 1
     // and the title is never hidden.
@@ -304,7 +304,7 @@ fun ZafiroTopBarLayout(
                         onClick = { onLeftClick?.invoke() },
                         enabled = actionsEnabled && isLeftButtonShown,
                         backdrop = backdrop,
-                        onBoundsChanged = onLeftButtonBoundsChanged,
+                        onButtonBoundsChanged = onLeftButtonBoundsChanged,
                         content = leftButtonToDraw,
                     )
                 }
@@ -328,7 +328,7 @@ fun ZafiroTopBarLayout(
                         onClick = { onRightClick?.invoke() },
                         enabled = actionsEnabled && isRightButtonShown,
                         backdrop = backdrop,
-                        onBoundsChanged = onRightButtonBoundsChanged,
+                        onButtonBoundsChanged = onRightButtonBoundsChanged,
                         content = rightButtonToDraw,
                     )
                 }

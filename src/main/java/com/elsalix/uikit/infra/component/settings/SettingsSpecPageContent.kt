@@ -56,7 +56,7 @@ fun SettingsSpecPageContent(
         description = spec.description,
         modifier = modifier,
         contentBottomPadding = contentBottomPadding,
-        onBlankClick = { expandedSliderId = null },
+        onBackgroundTap = { expandedSliderId = null },
     ) {
         // Extra content goes above all sections, and contentAfterSections goes below them.
         contentBeforeSections()
@@ -96,7 +96,7 @@ private fun SettingsSectionContent(
 
     when (section.layout) {
         SettingsSectionLayout.GroupedCard -> {
-            SettingsGroupCard(header = section.title) {
+            SettingsGroupCard(title = section.title) {
                 section.rows.forEachIndexed { index, row ->
                     SettingsRowItem(
                         row = row,
@@ -163,13 +163,13 @@ private fun SettingsRowItem(
         is SettingsRowSpec.Navigation -> {
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
-                leading = row.leadingIcon?.toSettingLeadingSlot() ?: SettingLeadingSlot.None,
-                trailing = row.currentState?.let { current ->
-                    SettingTrailingSlot.Preview(current = current, showChevron = true)
+                summary = row.summary,
+                leadingSlot = row.leadingIcon?.toSettingLeadingSlot() ?: SettingLeadingSlot.None,
+                trailingSlot = row.currentState?.let { current ->
+                    SettingTrailingSlot.Preview(text = current, showChevron = true)
                 } ?: SettingTrailingSlot.Chevron(),
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
                 onClick = { onAction(SettingsRowAction.Navigate(row.id)) },
             )
         }
@@ -177,10 +177,10 @@ private fun SettingsRowItem(
         is SettingsRowSpec.Toggle -> {
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
-                trailing = SettingTrailingSlot.Toggle(checked = row.checked),
+                summary = row.summary,
+                trailingSlot = SettingTrailingSlot.Toggle(checked = row.checked),
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
                 onClick = { onAction(SettingsRowAction.ToggleChanged(row.id, !row.checked)) },
             )
         }
@@ -190,14 +190,14 @@ private fun SettingsRowItem(
             // ToggleChanged and the row body reports Navigate.
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
-                leading = row.leadingIcon?.toSettingLeadingSlot() ?: SettingLeadingSlot.None,
-                trailing = SettingTrailingSlot.Toggle(
+                summary = row.summary,
+                leadingSlot = row.leadingIcon?.toSettingLeadingSlot() ?: SettingLeadingSlot.None,
+                trailingSlot = SettingTrailingSlot.Toggle(
                     checked = row.checked,
                     onCheckedChange = { checked -> onAction(SettingsRowAction.ToggleChanged(row.id, checked)) },
                 ),
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
                 onClick = { onAction(SettingsRowAction.Navigate(row.id)) },
             )
         }
@@ -206,13 +206,13 @@ private fun SettingsRowItem(
             // No click handler is passed, so a Value row emits no action.
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
-                leading = row.leadingIcon?.toSettingLeadingSlot() ?: SettingLeadingSlot.None,
-                trailing = row.currentState?.let { current ->
-                    SettingTrailingSlot.Preview(current = current, showChevron = false)
+                summary = row.summary,
+                leadingSlot = row.leadingIcon?.toSettingLeadingSlot() ?: SettingLeadingSlot.None,
+                trailingSlot = row.currentState?.let { current ->
+                    SettingTrailingSlot.Preview(text = current, showChevron = false)
                 } ?: SettingTrailingSlot.None,
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
                 onClick = null,
             )
         }
@@ -220,9 +220,9 @@ private fun SettingsRowItem(
         is SettingsRowSpec.Action -> {
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
+                summary = row.summary,
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
                 onClick = { onAction(SettingsRowAction.Click(row.id)) },
             )
         }
@@ -232,9 +232,9 @@ private fun SettingsRowItem(
             // apart only by id.
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
+                summary = row.summary,
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
                 onClick = { onAction(SettingsRowAction.Click(row.id)) },
             )
         }
@@ -257,12 +257,12 @@ private fun SettingsRowItem(
             val expanded = expandedSliderId == row.id
             SettingCardItem(
                 title = row.title,
-                subtitle = row.summary,
-                trailing = SettingTrailingSlot.Preview(
-                    current = row.valueLabel ?: "${(row.value * 100f).toInt()}%",
+                summary = row.summary,
+                trailingSlot = SettingTrailingSlot.Preview(
+                    text = row.valueLabel ?: "${(row.value * 100f).toInt()}%",
                     showChevron = true,
                 ),
-                expandable = SettingExpandableSlot.Slider(
+                expandableSlot = SettingExpandableSlot.Slider(
                     value = row.value,
                     valueRange = row.valueRange,
                     steps = row.steps,
@@ -272,16 +272,16 @@ private fun SettingsRowItem(
                     onValueChange = { value ->
                         onAction(SettingsRowAction.SliderChanged(row.id, value))
                     },
-                    onValueChangeFinished = { value ->
+                    onValueCommit = { value ->
                         onAction(SettingsRowAction.SliderCommit(row.id, value))
                     },
                 ),
-                expanded = expanded,
+                isExpanded = expanded,
                 onExpandedChange = { shouldExpand ->
                     onExpandedSliderChange(if (shouldExpand) row.id else null)
                 },
                 enabled = row.enabled,
-                isCardList = isCardList,
+                isStandaloneCard = isCardList,
             )
         }
     }
@@ -295,7 +295,7 @@ private fun SettingsRowLeadingIcon.toSettingLeadingSlot(): SettingLeadingSlot {
     return when (this) {
         is SettingsRowLeadingIcon.Vector -> SettingLeadingSlot.CircularIcon(imageVector = imageVector)
         is SettingsRowLeadingIcon.PainterResource -> SettingLeadingSlot.CircularIcon(
-            icon = painterResource(id = drawableResId),
+            painter = painterResource(id = drawableResId),
         )
     }
 }

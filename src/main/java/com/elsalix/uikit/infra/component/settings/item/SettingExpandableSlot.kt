@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 /**
- * What a setting item can show beyond its header: nothing, a slider, or custom content.
+ * What a setting item can show beyond its header: nothing, a slider, custom content, or a link.
  */
 sealed interface SettingExpandableSlot {
     data object None : SettingExpandableSlot
@@ -19,6 +19,14 @@ sealed interface SettingExpandableSlot {
         val onValueChange: (Float) -> Unit,
         val onValueCommit: ((Float) -> Unit)? = null,
         val onValueChangeFinished: (() -> Unit)? = null,
+    ) : SettingExpandableSlot
+
+    /**
+     * A single text button under the header.
+     */
+    data class Link(
+        val text: String,
+        val onClick: () -> Unit,
     ) : SettingExpandableSlot
 
     /**

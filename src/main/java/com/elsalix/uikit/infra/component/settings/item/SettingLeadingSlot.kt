@@ -2,6 +2,7 @@ package com.elsalix.uikit.infra.component.settings.item
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.unit.Dp
 
 /**
  * Sealed, so an exhaustive `when` over these variants stops compiling when a new variant is added.
@@ -38,6 +39,17 @@ sealed interface SettingLeadingSlot {
     data class Selector(
         val selected: Boolean,
         val onSelect: (() -> Unit)? = null,
+    ) : SettingLeadingSlot
+
+    /**
+     * A vector icon; with a background it is drawn inside a filled circle.
+     */
+    data class Icon(
+        val icon: androidx.compose.ui.graphics.vector.ImageVector,
+        val tint: androidx.compose.ui.graphics.Color? = null,
+        val size: Dp = SettingsTokens.PlainIconSize,
+        val background: androidx.compose.ui.graphics.Color? = null,
+        val contentDescription: String? = null,
     ) : SettingLeadingSlot
 
     data class Custom(val content: @Composable () -> Unit) : SettingLeadingSlot

@@ -3,15 +3,18 @@ package com.elsalix.uikit.infra.component.settings.item
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.Painter
 
 /**
- * 仅允许以下 6 种右侧内容：
+ * 仅允许以下 8 种右侧内容：
  * 1) None
  * 2) 文本 [Preview]（可选 chevron）
  * 3) [Toggle]
  * 4) 纯 [Chevron]
  * 5) 带文本的箭头 [ActionText]
  * 6) 自定义内容 [Custom]（逃生舱）
+ * 7) 主次两行文本 [ValueText]
+ * 8) 预览位的自定义控件 [Control]（带展开箭头）
  */
 sealed interface SettingTrailingSlot {
     /**
@@ -40,11 +43,15 @@ sealed interface SettingTrailingSlot {
         val checked: Boolean,
         val enabled: Boolean = true,
         val onCheckedChange: ((Boolean) -> Unit)? = null,
+        val contentDescription: String? = null,
+        val thumbContent: (@Composable (Boolean) -> Unit)? = null,
     ) : SettingTrailingSlot
 
     data class Chevron(
         val rotationZ: Float = 0f,
         val tint: Color? = null,
+        val painter: Painter? = null,
+        val contentDescription: String? = null,
     ) : SettingTrailingSlot
 
     /**
@@ -55,6 +62,21 @@ sealed interface SettingTrailingSlot {
         val text: String,
         val showChevron: Boolean = false,
         val onClick: (() -> Unit)? = null,
+    ) : SettingTrailingSlot
+
+    /**
+     * A primary value with an optional secondary line, both end-aligned.
+     */
+    data class ValueText(
+        val primaryText: String,
+        val secondaryText: String? = null,
+    ) : SettingTrailingSlot
+
+    /**
+     * Content drawn in the preview position, followed by an expand chevron.
+     */
+    data class Control(
+        val content: @Composable () -> Unit,
     ) : SettingTrailingSlot
 
     /**

@@ -27,52 +27,52 @@ object SettingsTokens {
     /**
      * card 圆角
      */
-    val CardCornerRadius: Dp = 28.dp
+    val cardCornerRadius: Dp = 28.dp
 
     /**
      * 内边距
      */
-    val ContentPaddingStart: Dp = 20.dp
+    val contentPaddingStart: Dp = 20.dp
 
     /**
      * 内边距
      */
-    val ContentPaddingEnd: Dp = 16.dp
+    val contentPaddingEnd: Dp = 16.dp
 
     /**
      * 内边距
      */
-    val ContentPaddingTop: Dp = 16.dp
+    val contentPaddingTop: Dp = 16.dp
 
     /**
      * 内边距
      */
-    val ContentPaddingBottom: Dp = 16.dp
+    val contentPaddingBottom: Dp = 16.dp
 
     /**
      * 内边距
      */
-    val ContentPadding = PaddingValues(
-        start = ContentPaddingStart,
-        top = ContentPaddingTop,
-        end = ContentPaddingEnd,
-        bottom = ContentPaddingBottom
+    val contentPadding = PaddingValues(
+        start = contentPaddingStart,
+        top = contentPaddingTop,
+        end = contentPaddingEnd,
+        bottom = contentPaddingBottom
     )
 
     /**
      * 最小高度
      */
-    val ItemMinHeight: Dp = 0.dp
+    val itemMinHeight: Dp = 0.dp
 
     /**
      * 间隙（图标列与文本列间等）
      */
-    val SlotGutter: Dp = 12.dp
+    val slotGutter: Dp = 12.dp
 
     /**
      * 文本间距
      */
-    val TextSpacing: Dp = 2.dp
+    val textSpacing: Dp = 2.dp
 
     /**
      * 纯图标尺寸
@@ -107,12 +107,12 @@ object SettingsTokens {
     /**
      * 摘要起始缩进
      */
-    val SummaryStartIndent: Dp = 2.dp
+    val summaryStartIndent: Dp = 2.dp
 
     /**
      * 箭头尺寸
      */
-    val ChevronSize: Dp = 24.dp
+    val chevronSize: Dp = 24.dp
 
     /**
      * 预览列最大占总宽比例（20%）
@@ -154,21 +154,21 @@ object SettingsTokens {
     /**
      * 标题字号
      */
-    val TitleFontSize: TextUnit = 18.sp
+    val titleFontSize: TextUnit = 18.sp
 
     /**
      * 摘要字号
      */
-    val SummaryFontSize: TextUnit = 13.sp
+    val summaryFontSize: TextUnit = 13.sp
 
     /**
      * 摘要行高
      */
-    val SummaryLineHeight: TextUnit = 18.sp
+    val summaryLineHeight: TextUnit = 18.sp
 
     /**
      * 预览字号
      */
-    val PreviewFontSize: TextUnit = 14.sp
+    val previewFontSize: TextUnit = 14.sp
     // endregion
 }

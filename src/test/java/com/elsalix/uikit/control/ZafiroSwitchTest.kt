@@ -1,0 +1,58 @@
+package com.elsalix.uikit.control
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import com.elsalix.uikit.base.ThemeStyle
+import com.elsalix.uikit.button.density
+import com.elsalix.uikit.button.drag
+import com.elsalix.uikit.screen.ComposeScreenHost
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ZafiroSwitchTest {
+
+    private val reports = mutableListOf<Boolean>()
+
+    private fun host(style: ThemeStyle) = ComposeScreenHost(style) {
+        var checked by remember { mutableStateOf(false) }
+        ZafiroSwitch(checked, { checked = it; reports += it })
+    }
+
+    private fun ComposeScreenHost.switch() =
+        nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+
+    private fun ComposeScreenHost.state() = switch().config[SemanticsProperties.ToggleableState]
+
+    @Test
+    fun theGlassSwitchTurnsByTapAndByDragAndReportsEachChange() {
+        val host = host(ThemeStyle.LiquidGlass)
+        val track = host.switch().boundsInRoot
+        val d = host.density
+        // The 39 dp thumb rests 2 dp inside the end of the 64 dp track it stands on.
+        host.tap(track.left + 20 * d, track.center.y)
+        assertEquals(listOf(true), reports)
+        assertEquals(ToggleableState.On, host.state())
+        host.drag(track.right - 20 * d, track.center.y, -30 * d)
+        host.idle()
+        assertEquals(listOf(true, false), reports)
+        assertEquals(ToggleableState.Off, host.state())
+    }
+
+    @Test
+    fun theMaterialSwitchTurnsByClick() {
+        val host = host(ThemeStyle.Material3)
+        host.switch().config[SemanticsActions.OnClick].action!!.invoke()
+        host.idle()
+        assertEquals(listOf(true), reports)
+        assertEquals(ToggleableState.On, host.state())
+    }
+}

@@ -1,0 +1,112 @@
+package com.elsalix.uikit.scroll
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.elsalix.uikit.base.ThemeStyle
+import com.elsalix.uikit.button.ZafiroScrollToBottomButton
+import com.elsalix.uikit.button.clickDescription
+import com.elsalix.uikit.button.density
+import com.elsalix.uikit.button.drag
+import com.elsalix.uikit.button.lift
+import com.elsalix.uikit.button.nodeWithDescription
+import com.elsalix.uikit.infra.scrollbar.LiquidOverscrollController
+import com.elsalix.uikit.infra.scrollbar.LiquidScrollbarState
+import com.elsalix.uikit.screen.ComposeScreenHost
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ZafiroScrollableContainerTest {
+
+    private lateinit var scrollState: ScrollState
+    private lateinit var controller: LiquidOverscrollController
+
+    private fun host(style: ThemeStyle) = ComposeScreenHost(style) {
+        val state = rememberScrollState().also { scrollState = it }
+        val overscroll = rememberZafiroOverscrollController().also { controller = it }
+        val scope = rememberCoroutineScope()
+        Box(Modifier.fillMaxSize()) {
+            ZafiroScrollableContainer(rememberZafiroScrollStateAdapter(state, overscroll), overscroll) {
+                Column(Modifier.fillMaxWidth().verticalScroll(state)) {
+                    repeat(60) { Text("Row $it", Modifier.height(48.dp)) }
+                }
+            }
+            ZafiroScrollToBottomButton(
+                visible = state.value < state.maxValue,
+                onClick = { scope.launch { state.animateScrollTo(state.maxValue) } },
+                modifier = Modifier.align(Alignment.BottomCenter),
+            )
+        }
+    }
+
+    @Test
+    fun scrollToBottomShowsWhileThereIsMoreAndScrollsThereInEachStyle() {
+        for (style in listOf(ThemeStyle.LiquidGlass, ThemeStyle.Material3)) {
+            val host = host(style)
+            assertNotNull("$style", host.nodeWithDescription("Scroll To Bottom Icon"))
+            host.clickDescription("Scroll To Bottom Icon")
+            assertEquals("$style", scrollState.maxValue, scrollState.value)
+            assertNull("$style", host.nodeWithDescription("Scroll To Bottom Icon"))
+        }
+    }
+
+    @Test
+    fun theContainerStretchesAtItsEdgeScrollsAndItsScrollbarDrags() {
+        val host = host(ThemeStyle.LiquidGlass)
+        val w = host.view.width.toFloat()
+        val h = host.view.height.toFloat()
+        // Pulling down at the top stretches the content, and it springs back on release.
+        host.drag(w / 2, h * 0.3f, 0f, 200f, release = false)
+        assertTrue(controller.overscrollOffset.value > 0f)
+        host.lift(w / 2, h * 0.3f + 200f)
+        assertEquals(0f, controller.overscrollOffset.value)
+
+        host.drag(w / 2, h * 0.6f, 0f, -200f)
+        assertTrue(scrollState.value in 1 until scrollState.maxValue / 2)
+        // The scrollbar shows while the content moves; grabbing its track low jumps the thumb there.
+        host.drag(w - 6 * host.density, h * 0.8f, 0f, 20f)
+        assertTrue(scrollState.value > scrollState.maxValue / 2)
+    }
+
+    @Test
+    fun theLazyListAdapterMeasuresContentAndOffsetByItsItems() {
+        lateinit var list: LazyListState
+        lateinit var adapter: LiquidScrollbarState
+        val host = ComposeScreenHost(ThemeStyle.Material3) {
+            val overscroll = rememberZafiroOverscrollController()
+            list = rememberLazyListState()
+            adapter = rememberZafiroLazyListStateAdapter(list, overscroll)
+            ZafiroScrollableContainer(adapter, overscroll) {
+                LazyColumn(state = list) {
+                    items(100) { Text("Item $it", Modifier.height(50.dp)) }
+                }
+            }
+        }
+        val item = 50 * host.density
+        assertEquals(100 * item, adapter.contentHeightPx, 1f)
+        list.dispatchRawDelta(10.5f * item)
+        host.idle()
+        assertEquals(10.5f * item, adapter.scrollOffsetPx, 1f)
+        assertEquals(100 * item - adapter.viewportHeightPx, adapter.maxScrollPx, 1f)
+    }
+}
