@@ -36,6 +36,7 @@ import com.elsalix.uikit.infra.component.settings.SettingsRowAction
 import com.elsalix.uikit.infra.component.settings.SettingsRowSpec
 import com.elsalix.uikit.infra.component.settings.SettingsSectionSpec
 import com.elsalix.uikit.infra.component.settings.SettingsSpecPageContent
+import com.elsalix.uikit.infra.nav.TitleBarScrollState
 import com.elsalix.uikit.menu.MaterialDropdownMenu
 import com.elsalix.uikit.menu.ZafiroMenuItem
 import com.elsalix.uikit.screen.ZafiroScreen
@@ -96,6 +97,7 @@ fun KitExample() {
     )
     ZafiroScreen(
         state = state,
+        titleBarScroll = remember { TitleBarScrollState() },
         rightButton = { Icon(Icons.Rounded.MoreVert, contentDescription = "Menu") },
         onRightButtonBoundsChanged = { menuAnchor = it },
     ) {
@@ -117,8 +119,8 @@ fun KitExample() {
                     ZafiroSecretTextField(
                         value = secret, onValueChange = { secret = it }, placeholder = "Password",
                         visible = secretVisible, onToggleVisibility = { secretVisible = !secretVisible },
-                        toggleVisibleContentDescription = "Hide password",
-                        toggleHiddenContentDescription = "Show password",
+                        toggleVisibleContentDescription = "Show password",
+                        toggleHiddenContentDescription = "Hide password",
                     )
                     Spacer(Modifier.height(12.dp))
                     ZafiroButton(text = "Open dialog", onClick = { dialogOpen = true })

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -42,9 +43,12 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
     /**
      * Advances time frame by frame. Robolectric never draws, and a Compose view measures pending
      * nodes (and composes subcomposed content) only while drawing, so each frame measures here.
+     * State written by the test is announced here too: Compose's own announcer runs on the main
+     * looper of the first test only.
      */
     fun idle(millis: Long = 1500) {
         repeat((millis / 16).toInt()) {
+            Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             (view as ViewRootForTest).measureAndLayoutForTest()
         }

@@ -51,6 +51,9 @@ class SettingsDetailFormScaffoldTest {
         // Expanding focuses the field, which then asks the scaffold to keep it clear.
         host.click("Proxy")
         host.idle(3000)
-        assertTrue(host.editableNode().boundsInRoot.bottom <= host.view.height - imeHeight)
+        // Focus alone scrolls the field just into view; the scaffold keeps a 12dp margin above the
+        // keyboard's top edge.
+        val margin = 12 * host.view.resources.displayMetrics.density
+        assertTrue(host.editableNode().boundsInRoot.bottom + margin <= host.view.height - imeHeight + 0.5f)
     }
 }

@@ -11,10 +11,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingCardItemPreviewTest {
 
-    // LiquidGlass needs the backdrop library, built for a newer JVM than the tests run on.
+    // LiquidGlass and LiquidScreen load the backdrop library, which needs a Java 21+ test JVM
+    // (surefire -Djvm=...).
     @Test
     fun previewsComposeAndShow() {
-        val gallery = ComposeScreenHost(ThemeStyle.Material3) { surfaceGalleryContentA() }
+        val gallery = ComposeScreenHost(ThemeStyle.LiquidGlass) { surfaceGalleryContentA() }
         for (text in listOf("About Project", "Auto Compaction", "模型提供商", "Auto compaction threshold", "Proxy")) {
             assertTrue(text, gallery.shows(text))
         }
