@@ -61,19 +61,20 @@ fun screenText(root: View): String {
             c.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).joinToString(" ")
         val button = c.getOrNull(SemanticsActions.OnClick) != null
         val focused = c.getOrNull(SemanticsProperties.Focused) == true
-        if (text.isNotEmpty() || button || focused) {
+        if (text.isNotEmpty() || button) {
             out.append(if (focused) "> " else "  ")
                 .append(if (button) "(" + text.ifEmpty { "button" } + ")" else text).append('\n')
         }
         node.children.forEach(::walk)
     }
-    fun views(v: View) {
-        if (v is ViewRootForTest) walk(v.semanticsOwner.rootSemanticsNode)
-        if (v is ViewGroup) (0 until v.childCount).forEach { views(v.getChildAt(it)) }
-    }
-    views(root)
+    composeRoots(root).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
     return out.toString()
 }
+
+/** The Compose views in a view tree. */
+fun composeRoots(v: View): List<ViewRootForTest> =
+    listOfNotNull(v as? ViewRootForTest) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } }.orEmpty())
 
 /** Presses and releases one of the remote's keys on the activity. */
 fun press(activity: android.app.Activity, code: Int) {
@@ -112,7 +113,7 @@ class TvSession {
                 if (word == "quit" || word == "q") return
                 val code = REMOTE_KEYS[word.lowercase()]
                 if (code == null) println("? unknown key '$word'; keys: ${REMOTE_KEYS.keys.joinToString(" ")}, quit")
-                else { println("key: $word"); press(activity, code); println("DEBUG focus=" + activity.currentFocus + " touch=" + activity.window.decorView.isInTouchMode) }
+                else { println("key: $word"); press(activity, code) }
                 looper.idle()
             }
             if (activity.isFinishing) { println("The app closed."); return }

@@ -49,7 +49,7 @@ import com.elsalix.uikit.base.LocalThemeStyle
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.infra.internal.LiquidTopBarBackground
 import com.elsalix.uikit.infra.nav.TitleBarScrollState
-import com.elsalix.uikit.screen.ZafiroTopBar
+import com.elsalix.uikit.screen.internal.ZafiroTopBarLayout
 import com.elsalix.uikit.screen.ZafiroTopBarDefaults
 import com.elsalix.uikit.screen.internal.MaterialTopBarBackground
 
@@ -289,7 +289,7 @@ fun LiquidScreen(
                 ) {
                     // A non-null explicit argument overrides the matching value from state, and
                     // null falls back to state.
-                    ZafiroTopBar(
+                    ZafiroTopBarLayout(
                         title = state.title,
                         titleDirection = state.titleDirection,
                         baseTitleAlpha = baseTitleAlpha,

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
@@ -125,7 +126,8 @@ private fun LiquidTextField(
     val isDark = LocalAppDarkTheme.current
     val colorScheme = MaterialTheme.colorScheme
     val style = LiquidGlassPresets.TextField
-    val shape = G2FieldShape(16.dp)
+    // The lens effect takes only corner-based shapes, so the glass uses plain rounded corners.
+    val shape = RoundedCornerShape(16.dp)
     val surfaceColor = style.surfaceColor(isDark, colorScheme)
     val textColor = if (enabled) colorScheme.onSurface else colorScheme.onSurface.copy(alpha = 0.38f)
 

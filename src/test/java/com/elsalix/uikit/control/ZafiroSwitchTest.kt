@@ -37,7 +37,10 @@ class ZafiroSwitchTest {
         val host = host(ThemeStyle.LiquidGlass)
         val track = host.switch().boundsInRoot
         val d = host.density
-        // The 39 dp thumb rests 2 dp inside the end of the 64 dp track it stands on.
+        // The 39 dp thumb rests 2 dp inside the end of the 64 dp track it stands on. Dragged
+        // further off, it stays off: a drag is no tap.
+        host.drag(track.left + 20 * d, track.center.y, -30 * d)
+        assertEquals(emptyList<Boolean>(), reports)
         host.tap(track.left + 20 * d, track.center.y)
         assertEquals(listOf(true), reports)
         assertEquals(ToggleableState.On, host.state())

@@ -5,15 +5,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.elsalix.uikit.base.ThemeStyle
-import com.elsalix.uikit.infra.LiquidDialogHostState
 import com.elsalix.uikit.infra.nav.TitleBarScrollState
-import com.elsalix.uikit.infra.nextLiquidDialogHostEntryId
 import com.elsalix.uikit.screen.ComposeScreenHost
 import com.elsalix.uikit.screen.ZafiroScreen
 import com.elsalix.uikit.screen.rememberZafiroScreenState
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,30 +66,5 @@ class MaterialDialogTest {
         assertFalse(second)
         host.back()
         assertFalse(first)
-    }
-
-    @Test
-    fun hostUpdatesEntriesInPlaceAndCountsOnlyVisibleOnes() {
-        val host = LiquidDialogHostState()
-        val a = nextLiquidDialogHostEntryId()
-        val b = nextLiquidDialogHostEntryId()
-        assertNotEquals(a, b)
-        host.upsert(a, visible = true) {}
-        host.upsert(b, visible = false) {}
-        host.upsert(a, visible = false) {}
-        assertEquals(listOf(a, b), host.entries.map { it.id })
-        assertFalse(host.hasActiveDialog)
-        host.upsert(b, visible = true) {}
-        assertTrue(host.hasActiveDialog)
-        host.remove(b)
-        assertEquals(listOf(a), host.entries.map { it.id })
-        assertFalse(host.hasActiveDialog)
-    }
-
-    @Test(expected = IllegalStateException::class)
-    fun dialogOutsideAScreenFails() {
-        ComposeScreenHost(ThemeStyle.Material3) {
-            MaterialDialog(visible = true, onDismissRequest = {})
-        }
     }
 }

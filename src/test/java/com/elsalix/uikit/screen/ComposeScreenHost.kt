@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,7 +19,10 @@ import com.elsalix.uikit.base.BaseTheme
 import com.elsalix.uikit.base.ThemeStyle
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * A ComponentActivity showing [content] under BaseTheme in [style], read through its semantics.
@@ -28,10 +32,29 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
     init {
+        // Frames then come only as the test advances the clock, not whenever the looper idles.
+        ShadowChoreographer.setPaused(true)
+        restartComposeMainDispatcher()
         activity.setContent {
             BaseTheme(darkTheme = false, dynamicColor = false, themeStyle = style, content = content)
         }
         idle()
+    }
+
+    /**
+     * Compose's main-thread dispatcher is one per process. A test that ends with work queued on it
+     * leaves it believing a dispatch is already posted (Robolectric drops the queue between
+     * tests), and every later test then stalls; clearing those flags and posting again restarts
+     * the leftover work.
+     */
+    private fun restartComposeMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+            AndroidUiDispatcher::class.java.getDeclaredField(flag)
+                .apply { isAccessible = true }
+                .setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     val view: View get() = findRoot(activity.window.decorView)!!
@@ -52,7 +75,6 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             (view as ViewRootForTest).measureAndLayoutForTest()
         }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun nodes(): List<SemanticsNode> {

@@ -2,6 +2,9 @@ package com.elsalix.uikit.infra.component
 
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.Insets
@@ -22,6 +25,7 @@ class SettingsDetailFormScaffoldTest {
     fun buttonsFireAndTheFocusedFieldIsLiftedAboveTheKeyboard() {
         var saved = 0
         var reset = 0
+        var showField by mutableStateOf(false)
         val host = ComposeScreenHost(ThemeStyle.Material3) {
             SettingsDetailFormScaffold(
                 actionText = "Save",
@@ -31,7 +35,7 @@ class SettingsDetailFormScaffoldTest {
                 onSecondaryActionClick = { reset++ },
             ) {
                 Spacer(Modifier.height(900.dp))
-                SettingExpandableTextItem("Proxy", "", {}, placeholder = "url")
+                if (showField) SettingExpandableTextItem("Proxy", "", {}, placeholder = "url", initiallyExpanded = true)
             }
         }
         assertTrue(host.shows("About this form"))
@@ -48,9 +52,9 @@ class SettingsDetailFormScaffoldTest {
                 .build(),
         )
         host.idle()
-        // Expanding focuses the field, which then asks the scaffold to keep it clear.
-        host.click("Proxy")
-        host.idle(3000)
+        // An expanded field takes focus, and then asks the scaffold to keep it clear.
+        showField = true
+        host.idleWithLayout(3000)
         // Focus alone scrolls the field just into view; the scaffold keeps a 12dp margin above the
         // keyboard's top edge.
         val margin = 12 * host.view.resources.displayMetrics.density

@@ -2,6 +2,7 @@ package com.elsalix.uikit.infra.component
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -16,6 +17,17 @@ internal fun ComposeScreenHost.descriptions(): List<String> =
 /** True when [text] sits under a node that can be clicked. */
 internal fun ComposeScreenHost.isClickable(text: String): Boolean =
     generateSequence(nodeWithText(text)) { it.parent }.any { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+/**
+ * Lets [millis] pass frame by frame. Robolectric never draws the window, so a change that needs no
+ * new measure of the root is only laid out by the forced pass here.
+ */
+internal fun ComposeScreenHost.idleWithLayout(millis: Long) {
+    repeat((millis / 16).toInt()) {
+        idle(16)
+        (view as ViewRootForTest).measureAndLayoutForTest()
+    }
+}
 
 internal fun ComposeScreenHost.clickSwitch(state: ToggleableState) {
     nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) == state }

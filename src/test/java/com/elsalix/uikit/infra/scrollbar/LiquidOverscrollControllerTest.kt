@@ -7,7 +7,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Snapshot state needs Android's Build class, so this runs under Robolectric.
+@RunWith(RobolectricTestRunner::class)
 class LiquidOverscrollControllerTest {
 
     private val controller = LiquidOverscrollController(CoroutineScope(Dispatchers.Unconfined))
