@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -21,7 +22,10 @@ class Screen(val activity: ComponentActivity) {
     val root: SemanticsNode
         get() = findRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
 
+    // Compose sends snapshot changes out from a loop on the first test's main looper, which
+    // Robolectric replaces between tests: send them here, as Compose's test rules do.
     fun idle(millis: Long = 0) {
+        Snapshot.sendApplyNotifications()
         if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         shadowOf(Looper.getMainLooper()).idle()
     }

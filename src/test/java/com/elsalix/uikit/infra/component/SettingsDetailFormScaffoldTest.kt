@@ -55,9 +55,9 @@ class SettingsDetailFormScaffoldTest {
         // An expanded field takes focus, and then asks the scaffold to keep it clear.
         showField = true
         host.idleWithLayout(3000)
-        // Focus alone scrolls the field just into view; the scaffold keeps a 12dp margin above the
-        // keyboard's top edge.
+        // The whole field shows, with the scaffold's 12dp margin above the keyboard's top edge.
+        val field = host.editableNode().boundsInRoot
         val margin = 12 * host.view.resources.displayMetrics.density
-        assertTrue(host.editableNode().boundsInRoot.bottom + margin <= host.view.height - imeHeight + 0.5f)
+        assertTrue(field.toString(), field.top >= 0f && field.bottom + margin <= host.view.height - imeHeight + 0.5f)
     }
 }

@@ -2,7 +2,6 @@ package com.elsalix.uikit.infra.component
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,12 +19,13 @@ internal fun ComposeScreenHost.isClickable(text: String): Boolean =
 
 /**
  * Lets [millis] pass frame by frame. Robolectric never draws the window, so a change that needs no
- * new measure of the root is only laid out by the forced pass here.
+ * new measure of the root is only laid out, and reported to onGloballyPositioned, when each frame
+ * asks for a layout.
  */
 internal fun ComposeScreenHost.idleWithLayout(millis: Long) {
     repeat((millis / 16).toInt()) {
+        view.requestLayout()
         idle(16)
-        (view as ViewRootForTest).measureAndLayoutForTest()
     }
 }
 
