@@ -7,7 +7,6 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import testing.Screen
 import kotlin.system.exitProcess
 
 /** Runs the example under Robolectric in the style given (LiquidGlass, Material3, Material3Expressive) and prints the screen. */
@@ -19,14 +18,14 @@ class KitExampleRun {
         val intent = Intent(RuntimeEnvironment.getApplication(), KitExampleActivity::class.java)
             .putExtra(KitExampleActivity.EXTRA_STYLE, style)
         val screen = Screen(Robolectric.buildActivity(KitExampleActivity::class.java, intent).setup().get())
-        screen.idle(1000)
+        screen.idle()
         println("=== $style: the page\n${screen.dump()}")
         screen.click("Menu")
-        screen.idle(1000)
         println("=== $style: the menu open\n${screen.dump()}")
+        screen.click("Refresh")
+        screen.click("Show password")
         screen.click("Open dialog")
-        screen.idle(1000)
-        println("=== $style: the dialog open\n${screen.dump()}")
+        println("=== $style: Refresh chosen, the password shown, the dialog open\n${screen.dump()}")
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.taldavio.tv.stubs.BackendStub
+import com.taldavio.tv.stubs.StandInDecoders
 import com.taldavio.tv.stubs.composeRoots
 import com.taldavio.tv.stubs.press
 import com.taldavio.tv.stubs.screenText
@@ -20,7 +21,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** TvActivity against a BackendStub on 127.0.0.1, with the phone's calls and the remote's keys. */
 class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
-    init { System.setProperty("taldavio.base_url", stub.url) }
+    init {
+        System.setProperty("taldavio.base_url", stub.url)
+        StandInDecoders.install()
+    }
 
     val controller = Robolectric.buildActivity(TvActivity::class.java).setup()
     val activity: TvActivity = controller.get()
@@ -28,6 +32,7 @@ class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
     private val looper = shadowOf(Looper.getMainLooper())
     val phase get() = vm.state.value.phase
     val clip get() = "${stub.url}/media/tone.wav"
+    val video get() = "${stub.url}/media/solid-fhd.mp4"
 
     fun screen() = screenText(activity.window.decorView)
 
@@ -42,10 +47,12 @@ class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
     }
 
     // Compose's own loop that sends snapshot changes out lives on the first test's main looper,
-    // which Robolectric replaces between tests, so this sends them as Compose's test rules do.
+    // which Robolectric replaces between tests, so this sends them as Compose's test rules do. And
+    // as they do, it lays out what changed: Robolectric draws no frames, where Compose would.
     private fun idle(ms: Long) {
         Snapshot.sendApplyNotifications()
         looper.idleFor(Duration.ofMillis(ms))
+        composeRoots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
     }
 
     /** Moves the app's clock on by [ms], in steps that let the player's thread keep up. */
@@ -56,9 +63,11 @@ class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
         }
     }
 
+    // Robolectric's Choreographer is paused (StandInDecoders), so what a key or click changes is
+    // drawn at the next frame: each runs the clock on by one.
     fun key(code: Int) {
         press(activity, code)
-        idle(0)
+        idle(FRAME_MS)
     }
 
     /** Clicks the button whose merged text is [label]. */
@@ -68,7 +77,7 @@ class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
                 it.config.getOrNull(SemanticsActions.OnClick) != null } ?: n.children.firstNotNullOfOrNull(::find)
         val node = checkNotNull(composeRoots(activity.window.decorView).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }) { "no button $label in:\n${screen()}" }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle(0)
+        idle(FRAME_MS)
     }
 
     /** Clicks the button just before the text [label], such as a labelled icon button. */
@@ -81,7 +90,7 @@ class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
         }
         val node = checkNotNull(composeRoots(activity.window.decorView).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) }) { "no $label in:\n${screen()}" }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle(0)
+        idle(FRAME_MS)
     }
 
     fun phone(action: String, vararg params: Pair<String, Any>) = phone(stub, action, *params)
@@ -107,6 +116,8 @@ class TvHarness(val stub: BackendStub = BackendStub(pollWaitMs = 2_000)) {
         idle(100)
     }
 }
+
+private const val FRAME_MS = 20L
 
 /** A phone's call to the backend, e.g. phone(stub, "play", "url" to clip). */
 fun phone(stub: BackendStub, action: String, vararg params: Pair<String, Any>): String {

@@ -6,6 +6,7 @@ import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.taldavio.tv.stubs.BackendStub
+import com.taldavio.tv.stubs.ShadowDisplaySurfaceView
 import com.taldavio.tv.stubs.ShadowPacedAudioTrack
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config
 
 /** T1–T8 of the TV app, each through TvActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPacedAudioTrack::class], qualifiers = "w960dp-h540dp-land-television")
+@Config(shadows = [ShadowPacedAudioTrack::class, ShadowDisplaySurfaceView::class], qualifiers = "w960dp-h540dp-land-television")
 class TvJobsTest {
     private lateinit var tv: TvHarness
 
@@ -93,8 +94,8 @@ class TvJobsTest {
     @Test
     fun t6_playerScreenShowsTheMediaHidesItsControlsAndBackStepsOut() {
         tv.pair()
-        tv.play()
-        tv.until("controls") { "Ep 1  •  1 min" in tv.screen() && "-0:5" in tv.screen() }
+        tv.play("url" to tv.video)
+        tv.until("controls") { "Ep 1  •  1 min" in tv.screen() && "-0:5" in tv.screen() && "FHD" in tv.screen() }
         assertTrue(tv.screen(), "Tone" in tv.screen() && "0:0" in tv.screen() && "> (button)" in tv.screen())
         tv.key(KeyEvent.KEYCODE_MEDIA_REWIND)
         tv.until("rewind to the start") { tv.vm.player.currentPosition < 1_000 }
@@ -103,6 +104,11 @@ class TvJobsTest {
         tv.until("controls hidden") { "> (" !in tv.screen() }
         tv.key(KeyEvent.KEYCODE_DPAD_DOWN)
         tv.until("controls shown") { "> (button)" in tv.screen() }
+        // The revealed controls move the focus on from button to button.
+        val focus = { tv.screen().lines().indexOfFirst { it.startsWith(">") } }
+        val at = focus()
+        tv.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tv.until("focus on the next button") { focus() == at + 1 }
         tv.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         tv.until("paused") { !tv.vm.player.playWhenReady }
         tv.clickBefore("Subtitles")

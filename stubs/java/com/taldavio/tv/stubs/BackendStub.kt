@@ -18,7 +18,9 @@
  *     GET  /phone/status   the TV's last reported status
  *   Media
  *     GET  /media/FILE     files of the media folder, with byte ranges; at start the folder gets
- *                          tone.wav, a generated 60 s 16-bit PCM tone, if it has none
+ *                          tone.wav, a generated 60 s 16-bit PCM tone, and the clips of
+ *                          stubs/media (solid-fhd.mp4: 60 s of one colour, H.264 1920x1080), if it
+ *                          has none of the name
  *
  * Start: BackendStub [port, default 8077] [media folder, default a new temporary one].
  */
@@ -68,6 +70,7 @@ class BackendStub(
     init {
         mediaDir.mkdirs()
         File(mediaDir, "tone.wav").takeIf { !it.exists() }?.writeBytes(toneWav(60))
+        File("stubs/media").listFiles()?.forEach { f -> File(mediaDir, f.name).takeIf { !it.exists() }?.let(f::copyTo) }
         server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         server.createContext("/") { ex ->
             try {

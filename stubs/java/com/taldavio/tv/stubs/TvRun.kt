@@ -83,7 +83,7 @@ fun press(activity: android.app.Activity, code: Int) {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPacedAudioTrack::class], qualifiers = "w960dp-h540dp-land-television")
+@Config(shadows = [ShadowPacedAudioTrack::class, ShadowDisplaySurfaceView::class], qualifiers = "w960dp-h540dp-land-television")
 class TvSession {
     @Test
     fun run() {
@@ -91,13 +91,14 @@ class TvSession {
             val stub = BackendStub(8077, System.getProperty("taldavio.media")?.let(::File)
                 ?: java.nio.file.Files.createTempDirectory("taldavio-media").toFile(), log = true)
             System.setProperty("taldavio.base_url", stub.url)
-            println("Backend stand-in on ${stub.url}; a clip to play: ${stub.url}/media/tone.wav")
+            println("Backend stand-in on ${stub.url}; clips to play: ${stub.url}/media/tone.wav, ${stub.url}/media/solid-fhd.mp4")
         }
         println("TV app against ${System.getProperty("taldavio.base_url")}. Keys: ${REMOTE_KEYS.keys.joinToString(" ")}, quit")
         val keys = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
             System.`in`.bufferedReader().forEachLine { line -> line.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.forEach(keys::put) }
         }
+        StandInDecoders.install()
         val controller = Robolectric.buildActivity(TvActivity::class.java).setup()
         val activity = controller.get()
         val looper = shadowOf(Looper.getMainLooper())
@@ -109,6 +110,9 @@ class TvSession {
             val now = (System.nanoTime() - start) / 1_000_000
             looper.idleFor(Duration.ofMillis(now - clock))
             clock = now
+            // Robolectric draws no frames, and a frame's draw is where Compose measures and places
+            // what changed in its tree (such as controls shown again): do that part of the frame here.
+            composeRoots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
             keys.poll()?.let { word ->
                 if (word == "quit" || word == "q") return
                 val code = REMOTE_KEYS[word.lowercase()]

@@ -41,22 +41,6 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
         idle()
     }
 
-    /**
-     * Compose's main-thread dispatcher is one per process. A test that ends with work queued on it
-     * leaves it believing a dispatch is already posted (Robolectric drops the queue between
-     * tests), and every later test then stalls; clearing those flags and posting again restarts
-     * the leftover work.
-     */
-    private fun restartComposeMainDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
-            AndroidUiDispatcher::class.java.getDeclaredField(flag)
-                .apply { isAccessible = true }
-                .setBoolean(dispatcher, false)
-        }
-        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
-    }
-
     val view: View get() = findRoot(activity.window.decorView)!!
 
     private fun findRoot(v: View): View? =
@@ -114,4 +98,20 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
+}
+
+/**
+ * Compose's main-thread dispatcher is one per process. A test that ends with work queued on it
+ * leaves it believing a dispatch is already posted (Robolectric drops the queue between
+ * tests), and every later test then stalls; clearing those flags and posting again restarts
+ * the leftover work.
+ */
+internal fun restartComposeMainDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+        AndroidUiDispatcher::class.java.getDeclaredField(flag)
+            .apply { isAccessible = true }
+            .setBoolean(dispatcher, false)
+    }
+    dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
 }

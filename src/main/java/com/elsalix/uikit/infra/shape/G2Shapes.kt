@@ -1,28 +1,42 @@
 package com.elsalix.uikit.infra.shape
 
+import androidx.compose.foundation.shape.CornerBasedShape
+import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 
 /**
  * Rounded rectangle for cards, with continuous (G2-like) corners instead of circular arcs.
  */
-data class G2CardShape(val radius: Dp) : Shape {
-    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline =
-        Outline.Generic(continuousRoundRectPath(size, with(density) { radius.toPx() }))
+data class G2CardShape(val radius: Dp) : ContinuousCornerShape(radius) {
+    override fun copy(topStart: CornerSize, topEnd: CornerSize, bottomEnd: CornerSize, bottomStart: CornerSize) = this
 }
 
 /**
  * Rounded rectangle for fields, menus and dialogs, with the same continuous corners as
  * [G2CardShape].
  */
-data class G2FieldShape(val radius: Dp) : Shape {
-    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline =
-        Outline.Generic(continuousRoundRectPath(size, with(density) { radius.toPx() }))
+data class G2FieldShape(val radius: Dp) : ContinuousCornerShape(radius) {
+    override fun copy(topStart: CornerSize, topEnd: CornerSize, bottomEnd: CornerSize, bottomStart: CornerSize) = this
+}
+
+/**
+ * A corner-based shape (the glass lens effects take only those) that draws its corners as
+ * continuous curves.
+ */
+sealed class ContinuousCornerShape(radius: Dp) :
+    CornerBasedShape(CornerSize(radius), CornerSize(radius), CornerSize(radius), CornerSize(radius)) {
+    override fun createOutline(
+        size: Size,
+        topStart: Float,
+        topEnd: Float,
+        bottomEnd: Float,
+        bottomStart: Float,
+        layoutDirection: LayoutDirection,
+    ): Outline = Outline.Generic(continuousRoundRectPath(size, topStart))
 }
 
 // A corner starts this many radii from the corner point, so the curvature eases in along the edge.

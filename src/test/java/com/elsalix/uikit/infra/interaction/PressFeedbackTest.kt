@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -21,8 +22,10 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.unit.dp
 import com.elsalix.uikit.motion.springSquish
+import com.elsalix.uikit.screen.restartComposeMainDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,14 +33,29 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PressFeedbackTest {
 
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        .also {
+            // As ComposeScreenHost does: frames only as the clock moves, and a dispatcher freed
+            // from what an earlier test left queued.
+            ShadowChoreographer.setPaused(true)
+            restartComposeMainDispatcher()
+        }
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    // As ComposeScreenHost.idle does: state changes are announced here, and, since Robolectric
+    // never draws and Compose lays out changed nodes while drawing, laid out here.
+    private fun settle() {
+        repeat(125) {
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        ((activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
+    }
 
     private fun touch(view: View, action: Int, x: Float) {
         val now = SystemClock.uptimeMillis()

@@ -11,8 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingCardItemPreviewTest {
 
-    // LiquidGlass and LiquidScreen load the backdrop library, which needs a Java 21+ test JVM
-    // (surefire -Djvm=...).
+    // The gallery runs in the default LiquidGlass style, with the liquid switches and sliders.
     @Test
     fun previewsComposeAndShow() {
         val gallery = ComposeScreenHost(ThemeStyle.LiquidGlass) { surfaceGalleryContentA() }

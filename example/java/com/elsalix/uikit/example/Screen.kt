@@ -1,43 +1,37 @@
-package testing
+package com.elsalix.uikit.example
 
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Reads and drives what a Compose activity shows, through its semantics tree (no compose test library here). */
+/** Reads and drives what the example activity shows, through its semantics tree (no compose test library here). */
 class Screen(val activity: ComponentActivity) {
 
     val root: SemanticsNode
         get() = findRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
 
-    // Compose sends snapshot changes out from a loop on the first test's main looper, which
-    // Robolectric replaces between tests: send them here, as Compose's test rules do.
-    fun idle(millis: Long = 0) {
-        Snapshot.sendApplyNotifications()
-        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-        shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Lets [millis] pass frame by frame. Robolectric never draws, and Compose measures new nodes
+     * (and composes dialog and menu content) only while drawing, so each frame measures here.
+     */
+    fun idle(millis: Long = 500) {
+        repeat((millis / 16).toInt()) {
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            findRoot(activity.window.decorView)!!.measureAndLayoutForTest()
+        }
     }
 
     fun nodes(node: SemanticsNode = root): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-
-    /** Every text on screen, in tree order (texts, editable text, content descriptions). */
-    fun texts(): List<String> = nodes().flatMap { n ->
-        (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-            listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) +
-            (n.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
-    }
 
     /** One line a node that shows something: its texts, role, state, value, and whether it is enabled. */
     fun dump(): String = nodes().mapNotNull { n ->
@@ -53,18 +47,14 @@ class Screen(val activity: ComponentActivity) {
             c.getOrNull(SemanticsProperties.Focused)?.let { if (it) "focused" else null },
             if (c.contains(SemanticsProperties.Disabled)) "disabled" else null,
         )
-        if (parts.isEmpty()) null else "  ".repeat(depth(n)) + parts.joinToString(" ")
+        if (parts.isEmpty()) null else "  ".repeat(generateSequence(n.parent) { it.parent }.count()) + parts.joinToString(" ")
     }.joinToString("\n")
 
-    private fun depth(n: SemanticsNode): Int = generateSequence(n.parent) { it.parent }.count()
-
-    fun has(text: String): Boolean = texts().any { it == text }
-
-    /** The node showing [text], or its nearest clickable ancestor when [clickable]. */
+    /** The node showing [text] (as text or content description). */
     fun node(text: String): SemanticsNode = nodes().firstOrNull { n ->
         n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
             n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
-    } ?: error("\"$text\" is not on screen: ${texts()}")
+    } ?: error("\"$text\" is not on screen:\n${dump()}")
 
     fun click(text: String) {
         var n: SemanticsNode? = node(text)
@@ -74,12 +64,6 @@ class Screen(val activity: ComponentActivity) {
     }
 
     companion object {
-        fun show(content: @Composable () -> Unit): Screen {
-            val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-            activity.setContent { content() }
-            return Screen(activity).also { it.idle() }
-        }
-
         fun findRoot(v: View): ViewRootForTest? = when (v) {
             is ViewRootForTest -> v
             is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findRoot(v.getChildAt(it)) }
