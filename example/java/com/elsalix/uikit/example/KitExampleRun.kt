@@ -30,7 +30,7 @@ class KitExampleRun {
 }
 
 fun main(args: Array<String>) {
-    args.firstOrNull()?.let { System.setProperty("kit.style", it) }
+    args.firstOrNull()?.takeIf { it.isNotEmpty() }?.let { System.setProperty("kit.style", it) }
     val result = JUnitCore.runClasses(KitExampleRun::class.java)
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
