@@ -13,7 +13,6 @@ import androidx.compose.material.icons.rounded.MoreVert
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -50,9 +49,7 @@ class KitExampleActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val style = ThemeStyle.valueOf(intent.getStringExtra(EXTRA_STYLE) ?: ThemeStyle.Material3.name)
         setContent {
-            BaseTheme(darkTheme = false, dynamicColor = false) {
-                CompositionLocalProvider(LocalThemeStyle provides style) { KitExample() }
-            }
+            BaseTheme(darkTheme = false, dynamicColor = false, themeStyle = style) { KitExample() }
         }
     }
 
