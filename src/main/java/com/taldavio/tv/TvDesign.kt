@@ -49,11 +49,11 @@ val Number.du: Dp @Composable get() = (LocalDu.current * toFloat())
 // Design units as a text size that ignores the user's font scale.
 val Number.dsp: TextUnit
     /**
-     * Converts the unit length to pixels, then to sp, then divides by fontScale; at fontScale 1
+     * Converts the unit length to pixels, then to sp, which divides by fontScale; at fontScale 1
      * and 1 dp per unit, 20.dsp is 20 sp.
      */
     @Composable get() = with(LocalDensity.current) {
-        ((LocalDu.current * toFloat()).toPx().toSp() / fontScale).value.sp
+        (LocalDu.current * toFloat()).toPx().toSp()
     }
 
 val Figtree = FontFamily(

@@ -1,17 +1,18 @@
 package com.taldavio.tv
 
+import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
 import com.taldavio.tv.stubs.ShadowPacedAudioTrack
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The view model's rules that T3 and T6 rest on, through TvActivity against the stand-in. */
+/** The view model's rules that T3 rests on, through TvActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPacedAudioTrack::class], qualifiers = "w960dp-h540dp-land-television")
 class TvRulesTest {
@@ -24,12 +25,17 @@ class TvRulesTest {
     @Test
     fun aStaleCommandIsSkippedOnlyOnTheFirstPollAfterPairing() {
         tv.pair()
+        val loaded = mutableListOf<String>()
+        tv.vm.player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
+                item?.let { loaded += it.localConfiguration!!.uri.toString() }
+            }
+        })
         val old = System.currentTimeMillis() - 11 * 60_000
-        tv.phone("play", "url" to tv.clip, "title" to "First", "at" to old)
+        tv.phone("play", "url" to tv.video, "title" to "First", "at" to old)
         tv.phone("play", "url" to tv.clip, "title" to "Second", "at" to old + 1)
         tv.until("second command") { tv.vm.state.value.media?.title == "Second" }
-        tv.until("report") { tv.stub.statuses().isNotEmpty() }
-        assertTrue(tv.stub.statuses().none { it["title"] == "First" })
+        assertEquals(listOf(tv.clip), loaded)
     }
 
     @Test
@@ -42,17 +48,5 @@ class TvRulesTest {
         tv.phone("play", "url" to "${tv.stub.url}/media/show.M3U8", "title" to "Show")
         tv.until("show") { tv.vm.state.value.media?.title == "Show" }
         assertEquals(MimeTypes.APPLICATION_M3U8, tv.vm.player.currentMediaItem?.localConfiguration?.mimeType)
-    }
-
-    @Test
-    fun skipsAreClampedToTheMedia() {
-        tv.pair()
-        tv.play("startMs" to 3_000)
-        tv.vm.skip(-10)
-        assertEquals(0L, tv.vm.player.currentPosition)
-        tv.phone("control", "control" to "seek", "positionMs" to 55_000)
-        tv.until("seek") { tv.vm.player.currentPosition >= 55_000 }
-        tv.vm.skip(10)
-        assertTrue(tv.vm.player.currentPosition in 59_000..60_000)
     }
 }

@@ -2,7 +2,7 @@
  * TvRun: starts the TV app, TvActivity, under Robolectric and lets it run in real time, as the
  * host a device would be. It is for trying the app by hand on this machine, not a test.
  *
- * - The backend is the system property taldavio.base_url; without it, TvRun starts a BackendStub
+ * - The backend is the system property taldavio.base_url; without it (or empty), TvRun starts a BackendStub
  *   on 127.0.0.1:8077 (media folder: the property taldavio.media, else a new temporary one).
  * - Each time the screen changes it prints what the screen shows: the texts of the semantics
  *   tree in order, a button without text as "(button)", and the focused one marked with ">".
@@ -87,7 +87,7 @@ fun press(activity: android.app.Activity, code: Int) {
 class TvSession {
     @Test
     fun run() {
-        if (System.getProperty("taldavio.base_url") == null) {
+        if (System.getProperty("taldavio.base_url").isNullOrEmpty()) {
             val stub = BackendStub(8077, System.getProperty("taldavio.media")?.let(::File)
                 ?: java.nio.file.Files.createTempDirectory("taldavio-media").toFile(), log = true)
             System.setProperty("taldavio.base_url", stub.url)

@@ -8,7 +8,6 @@ import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 
@@ -16,13 +15,6 @@ import androidx.compose.ui.platform.LocalContext
  * The theme style that themed components render in.
  */
 val LocalThemeStyle = staticCompositionLocalOf { ThemeStyle.LiquidGlass }
-
-/**
- * The same local as [LocalThemeStyle], under the name some files import. Its getter gets its own
- * JVM name, since the two names differ only in case.
- */
-@get:JvmName("getLocalThemeStyleAlias")
-val localThemeStyle: ProvidableCompositionLocal<ThemeStyle> get() = LocalThemeStyle
 
 /**
  * Whether the app is in dark mode. Glass surfaces pick their tints and effects from it.

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.elsalix.uikit.base.ThemeStyle
-import com.elsalix.uikit.base.localThemeStyle
+import com.elsalix.uikit.base.LocalThemeStyle
 import com.elsalix.uikit.motion.springSquish
 
 /**
@@ -38,7 +38,7 @@ fun MaterialTopBarButton(
     onButtonBoundsChanged: ((Rect) -> Unit)? = null,
     content: @Composable () -> Unit
 ) {
-    val themeStyle = localThemeStyle.current
+    val themeStyle = LocalThemeStyle.current
     // One source feeds both the squish and the clickable, so clickable presses drive the squish.
     val interactionSource = remember { MutableInteractionSource() }
     val touchSize: Dp = 48.dp

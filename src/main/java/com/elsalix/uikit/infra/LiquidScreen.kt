@@ -1,5 +1,6 @@
 package com.elsalix.uikit.infra
 
+import android.view.MotionEvent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearOutSlowInEasing
@@ -37,6 +38,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
@@ -92,6 +94,7 @@ fun LiquidScreen(
     content: @Composable () -> Unit
 ) {
     val density = LocalDensity.current
+    val view = LocalView.current
     val contentBackdrop = rememberLayerBackdrop()
     val chromeBackdrop = rememberLayerBackdrop()
     // This combines the content and chrome layers and is exposed through LocalScreenBackdrop for
@@ -217,10 +220,17 @@ fun LiquidScreen(
                     // Every touch on the screen passes this root first (the Initial pass runs
                     // before any layer below), so it is handed on to GlobalTouchDispatcher: an
                     // open popover or menu hears a tap outside it, whatever layer takes the tap.
+                    // The event comes in the view's coordinates; the listeners compare it with
+                    // bounds in the window, so it is handed on offset by the view's place there.
                     awaitPointerEventScope {
                         while (true) {
-                            awaitPointerEvent(PointerEventPass.Initial).motionEvent
-                                ?.let { GlobalTouchDispatcher.dispatch(it) }
+                            awaitPointerEvent(PointerEventPass.Initial).motionEvent?.let { event ->
+                                val inWindow = IntArray(2).also(view::getLocationInWindow)
+                                val moved = MotionEvent.obtain(event)
+                                moved.offsetLocation(inWindow[0].toFloat(), inWindow[1].toFloat())
+                                GlobalTouchDispatcher.dispatch(moved)
+                                moved.recycle()
+                            }
                         }
                     }
                 }

@@ -32,12 +32,11 @@ import com.elsalix.uikit.base.LocalAppDarkTheme
 import com.elsalix.uikit.base.LocalThemeStyle
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.infra.LiquidGlassPresets
-import com.elsalix.uikit.infra.LocalScreenBackdrop
 import com.elsalix.uikit.infra.shape.G2FieldShape
 
 /**
- * Text field that renders by the current theme style: a glass field over the screen backdrop in
- * LiquidGlass, an OutlinedTextField in the Material styles.
+ * Text field that renders by the current theme style: a glass field in LiquidGlass, an
+ * OutlinedTextField in the Material styles.
  *
  * The caller owns the text. With [moveCursorToEndOnFocus] the cursor jumps to the end whenever the
  * field gains focus; an [expandable] field animates its height as lines come and go.
@@ -121,8 +120,8 @@ private fun LiquidTextField(
     visualTransformation: VisualTransformation,
     trailingIcon: (@Composable RowScope.() -> Unit)?,
 ) {
-    val fallbackBackdrop = remember { emptyBackdrop() }
-    val backdrop = LocalScreenBackdrop.current ?: fallbackBackdrop
+    // The screen's backdrop records the content this field stands in, so the glass samples none.
+    val backdrop = remember { emptyBackdrop() }
     val isDark = LocalAppDarkTheme.current
     val colorScheme = MaterialTheme.colorScheme
     val style = LiquidGlassPresets.TextField

@@ -32,7 +32,7 @@ class BaseThemeTest {
                 background = MaterialTheme.colorScheme.background
                 // Without a style argument BaseTheme keeps the one provided around it.
                 BaseTheme(darkTheme = false, dynamicColor = false) {
-                    nestedStyle = localThemeStyle.current
+                    nestedStyle = LocalThemeStyle.current
                     nestedDark = LocalAppDarkTheme.current
                 }
             }

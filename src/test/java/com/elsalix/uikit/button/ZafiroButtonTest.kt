@@ -9,33 +9,40 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.screen.ComposeScreenHost
+import com.elsalix.uikit.screen.InScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ZafiroButtonTest {
 
     @Test
-    fun eachButtonFiresItsClickAndTheTonalOneShowsLoadingInEveryStyle() {
-        for (style in ThemeStyle.entries) {
+    fun eachButtonDrawsOnTheScreenFiresItsClickAndTheTonalOneShowsLoading() {
+        for (style in listOf(ThemeStyle.LiquidGlass, ThemeStyle.Material3)) {
             val clicks = mutableListOf<String>()
             var loading by mutableStateOf(false)
             val host = ComposeScreenHost(style) {
-                Column {
-                    ZafiroButton("Save", onClick = { clicks += "save" })
-                    ZafiroTonalButton("Later", onClick = { clicks += "later" }, isLoading = loading)
-                    ZafiroTopBarButton(onClick = { clicks += "top" }) { Icon(Icons.Filled.Menu, "Menu") }
-                    ZafiroActionButton(onClick = { clicks += "action" }) { Icon(Icons.Filled.Add, "Add") }
+                InScreen {
+                    Column {
+                        ZafiroButton("Save", onClick = { clicks += "save" })
+                        ZafiroTonalButton("Later", onClick = { clicks += "later" }, isLoading = loading)
+                        ZafiroTopBarButton(onClick = { clicks += "top" }) { Icon(Icons.Filled.Menu, "Menu") }
+                        ZafiroActionButton(onClick = { clicks += "action" }) { Icon(Icons.Filled.Add, "Add") }
+                    }
                 }
             }
+            host.drawWindow()
             host.click("Save")
             host.click("Later")
             host.clickDescription("Menu")
@@ -59,5 +66,19 @@ class ZafiroButtonTest {
         }
         host.clickDescription("Add")
         assertEquals(0, clicks)
+    }
+
+    @Test
+    fun anExpressiveButtonSquishesWhilePressedAndSpringsBack() {
+        val host = ComposeScreenHost(ThemeStyle.Material3Expressive) { ZafiroButton("Save", onClick = {}) }
+        val bounds = {
+            generateSequence(host.nodeWithText("Save")) { it.parent }
+                .first { it.config.getOrNull(SemanticsActions.OnClick) != null }.boundsInRoot
+        }
+        val full = bounds()
+        host.drag(full.center.x, full.center.y, 0f, release = false)
+        assertTrue(bounds().width < full.width * 0.98f)
+        host.lift(full.center.x, full.center.y)
+        assertEquals(full.width, bounds().width, 1f)
     }
 }

@@ -12,19 +12,24 @@ import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.button.density
 import com.elsalix.uikit.button.drag
 import com.elsalix.uikit.screen.ComposeScreenHost
+import com.elsalix.uikit.screen.InScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ZafiroSwitchTest {
 
     private val reports = mutableListOf<Boolean>()
 
     private fun host(style: ThemeStyle) = ComposeScreenHost(style) {
-        var checked by remember { mutableStateOf(false) }
-        ZafiroSwitch(checked, { checked = it; reports += it })
+        InScreen {
+            var checked by remember { mutableStateOf(false) }
+            ZafiroSwitch(checked, { checked = it; reports += it })
+        }
     }
 
     private fun ComposeScreenHost.switch() =
@@ -33,8 +38,9 @@ class ZafiroSwitchTest {
     private fun ComposeScreenHost.state() = switch().config[SemanticsProperties.ToggleableState]
 
     @Test
-    fun theGlassSwitchTurnsByTapAndByDragAndReportsEachChange() {
+    fun theGlassSwitchDrawsOnTheScreenTurnsByTapAndByDragAndReportsEachChange() {
         val host = host(ThemeStyle.LiquidGlass)
+        host.drawWindow()
         val track = host.switch().boundsInRoot
         val d = host.density
         // The 39 dp thumb rests 2 dp inside the end of the 64 dp track it stands on. Dragged

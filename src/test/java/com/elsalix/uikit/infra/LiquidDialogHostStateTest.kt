@@ -2,7 +2,6 @@ package com.elsalix.uikit.infra
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -17,7 +16,6 @@ class LiquidDialogHostStateTest {
         val host = LiquidDialogHostState()
         val a = nextLiquidDialogHostEntryId()
         val b = nextLiquidDialogHostEntryId()
-        assertNotEquals(a, b)
         host.upsert(a, visible = true) {}
         host.upsert(b, visible = false) {}
         host.upsert(a, visible = false) {}

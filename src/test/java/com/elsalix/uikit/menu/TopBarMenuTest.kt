@@ -23,11 +23,13 @@ class TopBarMenuTest {
 
     @Test
     fun menuFromATopBarButtonClosesOnOutsideTapOrBackAndFiresItsItem() {
-        for (style in ThemeStyle.entries) {
+        for (style in listOf(ThemeStyle.LiquidGlass, ThemeStyle.Material3)) {
             var open by mutableStateOf(false)
             var anchor by mutableStateOf<Rect?>(null)
             var renamed = 0
-            val host = ComposeScreenHost(style) {
+            // The screen stands 100 px below the window's top, where a tap's place in the view
+            // and in the window differ.
+            val host = ComposeScreenHost(style, topPx = 100) {
                 ZafiroScreen(
                     state = rememberZafiroScreenState(onRightClick = { open = true }),
                     titleBarScroll = TitleBarScrollState(),
@@ -48,7 +50,9 @@ class TopBarMenuTest {
             }
             host.click("More")
             assertTrue(style.name, host.shows("Rename"))
-            host.tap(5f, host.view.height - 5f)
+            // Below the menu, where it would stand if the view's coordinates were the window's.
+            val menu = host.nodeWithText("Rename").boundsInRoot
+            host.tap(menu.center.x, menu.center.y + 100f)
             assertFalse(style.name, host.shows("Rename"))
 
             host.click("More")

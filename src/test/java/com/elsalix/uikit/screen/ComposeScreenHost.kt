@@ -1,15 +1,23 @@
 package com.elsalix.uikit.screen
 
+import android.graphics.Bitmap
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -17,6 +25,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.elsalix.uikit.base.BaseTheme
 import com.elsalix.uikit.base.ThemeStyle
+import com.elsalix.uikit.infra.nav.TitleBarScrollState
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -25,9 +34,10 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * A ComponentActivity showing [content] under BaseTheme in [style], read through its semantics.
+ * A ComponentActivity showing [content] under BaseTheme in [style], read through its semantics,
+ * [topPx] pixels below the window's top (as below a status bar).
  */
-internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> Unit) {
+internal class ComposeScreenHost(style: ThemeStyle, topPx: Int = 0, content: @Composable () -> Unit) {
     val activity: ComponentActivity =
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
@@ -35,9 +45,14 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
         // Frames then come only as the test advances the clock, not whenever the looper idles.
         ShadowChoreographer.setPaused(true)
         restartComposeMainDispatcher()
-        activity.setContent {
-            BaseTheme(darkTheme = false, dynamicColor = false, themeStyle = style, content = content)
+        val compose = ComposeView(activity).apply {
+            setContent { BaseTheme(darkTheme = false, dynamicColor = false, themeStyle = style, content = content) }
         }
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(View(activity), ViewGroup.LayoutParams.MATCH_PARENT, topPx)
+            addView(compose, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        })
         idle()
     }
 
@@ -86,6 +101,19 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
         idle()
     }
 
+    /**
+     * Draws the window through the hardware renderer, as a device does (glass needs it: the test
+     * runs under @GraphicsMode(NATIVE)).
+     */
+    fun drawWindow(): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.rootView.width, view.rootView.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        check(result == PixelCopy.SUCCESS) { "PixelCopy: $result" }
+        return bitmap
+    }
+
     fun back() {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
@@ -99,6 +127,13 @@ internal class ComposeScreenHost(style: ThemeStyle, content: @Composable () -> U
         idle()
     }
 }
+
+/** [content] inside a ZafiroScreen, where glass controls draw over the screen's backdrop. */
+@Composable
+internal fun InScreen(content: @Composable () -> Unit) =
+    ZafiroScreen(rememberZafiroScreenState(), titleBarScroll = remember { TitleBarScrollState() }) {
+        Box(Modifier.padding(top = zafiroScreenTopPadding())) { content() }
+    }
 
 /**
  * Compose's main-thread dispatcher is one per process. A test that ends with work queued on it

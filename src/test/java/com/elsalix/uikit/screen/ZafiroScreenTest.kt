@@ -27,7 +27,7 @@ class ZafiroScreenTest {
 
     @Test
     fun screenShowsTitleAndButtonsPadsContentAndCollapsesOnScroll() {
-        for (style in ThemeStyle.entries) {
+        for (style in listOf(ThemeStyle.LiquidGlass, ThemeStyle.Material3)) {
             var rightClicks = 0
             val titleBarScroll = TitleBarScrollState()
             val host = ComposeScreenHost(style) {

@@ -15,6 +15,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.button.ZafiroScrollToBottomButton
@@ -24,7 +26,6 @@ import com.elsalix.uikit.button.drag
 import com.elsalix.uikit.button.lift
 import com.elsalix.uikit.button.nodeWithDescription
 import com.elsalix.uikit.infra.scrollbar.LiquidOverscrollController
-import com.elsalix.uikit.infra.scrollbar.LiquidScrollbarState
 import com.elsalix.uikit.screen.ComposeScreenHost
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -89,24 +90,25 @@ class ZafiroScrollableContainerTest {
     }
 
     @Test
-    fun theLazyListAdapterMeasuresContentAndOffsetByItsItems() {
+    fun aLazyListsScrollbarDragsTheListToWhereItsTrackIsGrabbed() {
         lateinit var list: LazyListState
-        lateinit var adapter: LiquidScrollbarState
-        val host = ComposeScreenHost(ThemeStyle.Material3) {
+        val host = ComposeScreenHost(ThemeStyle.LiquidGlass) {
             val overscroll = rememberZafiroOverscrollController()
             list = rememberLazyListState()
-            adapter = rememberZafiroLazyListStateAdapter(list, overscroll)
-            ZafiroScrollableContainer(adapter, overscroll) {
+            ZafiroScrollableContainer(rememberZafiroLazyListStateAdapter(list, overscroll), overscroll) {
                 LazyColumn(state = list) {
                     items(100) { Text("Item $it", Modifier.height(50.dp)) }
                 }
             }
         }
-        val item = 50 * host.density
-        assertEquals(100 * item, adapter.contentHeightPx, 1f)
-        list.dispatchRawDelta(10.5f * item)
-        host.idle()
-        assertEquals(10.5f * item, adapter.scrollOffsetPx, 1f)
-        assertEquals(100 * item - adapter.viewportHeightPx, adapter.maxScrollPx, 1f)
+        // The list moves by its scroll action (under Robolectric a first touch drag inside a
+        // nested-scroll parent scrolls nothing), so the scrollbar shows; grabbing its track low
+        // jumps the list there.
+        host.nodes().first { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+            .config[SemanticsActions.ScrollBy].action!!.invoke(0f, 200f)
+        host.idle(200)
+        assertTrue(list.firstVisibleItemIndex in 1 until 50)
+        host.drag(host.view.width - 6 * host.density, host.view.height * 0.8f, 0f, 20f)
+        assertTrue(list.firstVisibleItemIndex > 50)
     }
 }

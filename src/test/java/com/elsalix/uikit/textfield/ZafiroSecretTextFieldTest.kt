@@ -11,12 +11,15 @@ import androidx.compose.ui.text.AnnotatedString
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.button.clickDescription
 import com.elsalix.uikit.screen.ComposeScreenHost
+import com.elsalix.uikit.screen.InScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ZafiroSecretTextFieldTest {
 
     private fun ComposeScreenHost.field() =
@@ -25,22 +28,25 @@ class ZafiroSecretTextFieldTest {
     private fun ComposeScreenHost.shownText() = field().config[SemanticsProperties.EditableText].text
 
     @Test
-    fun theSecretIsHiddenUntilTheToggleShowsItInEachStyle() {
+    fun theSecretFieldDrawsOnTheScreenAndHidesTheSecretUntilTheToggleShowsIt() {
         for (style in listOf(ThemeStyle.LiquidGlass, ThemeStyle.Material3)) {
             var typed = ""
             val host = ComposeScreenHost(style) {
-                var text by remember { mutableStateOf("") }
-                var visible by remember { mutableStateOf(false) }
-                ZafiroSecretTextField(
-                    value = text,
-                    onValueChange = { text = it; typed = it },
-                    placeholder = "Key",
-                    visible = visible,
-                    onToggleVisibility = { visible = !visible },
-                    toggleVisibleContentDescription = "Show key",
-                    toggleHiddenContentDescription = "Hide key",
-                )
+                InScreen {
+                    var text by remember { mutableStateOf("") }
+                    var visible by remember { mutableStateOf(false) }
+                    ZafiroSecretTextField(
+                        value = text,
+                        onValueChange = { text = it; typed = it },
+                        placeholder = "Key",
+                        visible = visible,
+                        onToggleVisibility = { visible = !visible },
+                        toggleVisibleContentDescription = "Show key",
+                        toggleHiddenContentDescription = "Hide key",
+                    )
+                }
             }
+            host.drawWindow()
             host.field().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("abc"))
             host.idle()
             assertEquals("$style", "abc", typed)

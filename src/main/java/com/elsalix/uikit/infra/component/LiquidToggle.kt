@@ -66,7 +66,6 @@ import com.kyant.backdrop.backdrops.rememberLayerBackdrop
 import com.kyant.backdrop.effects.lens
 import com.kyant.backdrop.highlight.Highlight
 import com.kyant.backdrop.shadow.Shadow
-import com.elsalix.uikit.infra.LocalScreenBackdrop
 
 import kotlinx.coroutines.coroutineScope
 
@@ -237,8 +236,7 @@ fun LiquidToggle(
                     }
                 } else Modifier)
                 .drawBackdrop(
-                    // The page behind the switch, where the screen records one, refracts with the track.
-                    backdrop = rememberCombinedBackdrop(LocalScreenBackdrop.current ?: backdrop, switchBackdrop),
+                    backdrop = rememberCombinedBackdrop(backdrop, switchBackdrop),
                     shape = { RoundedCornerShape(thumbHeight / 2) },
                     effects = {
                         lens(6.dp.toPx(), size.height / 2f, true, true)

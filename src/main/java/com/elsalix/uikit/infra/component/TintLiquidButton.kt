@@ -24,13 +24,12 @@ import com.kyant.backdrop.backdrops.emptyBackdrop
 import com.kyant.backdrop.drawBackdrop
 import com.elsalix.uikit.base.LocalAppDarkTheme
 import com.elsalix.uikit.infra.LiquidGlassPresets
-import com.elsalix.uikit.infra.LocalScreenBackdrop
 import com.elsalix.uikit.infra.interaction.InteractiveHighlight
 import com.elsalix.uikit.infra.interaction.applyLiquidInteractiveTransform
 import com.elsalix.uikit.infra.interaction.liquidButtonInteractiveStyle
 
 /**
- * Glass capsule button over the screen backdrop, tinted with [darkTintColor] in dark mode and
+ * Glass capsule button, tinted with [darkTintColor] in dark mode and
  * [lightContainerColor] otherwise. Presses stretch and light the glass; while [isLoading] a
  * spinner stands in for the text.
  */
@@ -46,8 +45,8 @@ fun TintLiquidButton(
     buttonHeight: Dp = 56.dp,
     isLoading: Boolean = false,
 ) {
-    val fallbackBackdrop = remember { emptyBackdrop() }
-    val backdrop = LocalScreenBackdrop.current ?: fallbackBackdrop
+    // The screen's backdrop records the content this button stands in, so the glass samples none.
+    val backdrop = remember { emptyBackdrop() }
     val scope = rememberCoroutineScope()
     val interactiveHighlight = remember(scope) { InteractiveHighlight(scope) }
     val isDark = LocalAppDarkTheme.current

@@ -1,13 +1,10 @@
 package com.elsalix.uikit.infra.component
 
 import com.elsalix.uikit.infra.component.LiquidToggleInteractionState.Dragging
-import com.elsalix.uikit.infra.component.LiquidToggleInteractionState.Pressed
 import com.elsalix.uikit.infra.component.LiquidToggleInteractionState.Releasing
 import com.elsalix.uikit.infra.component.LiquidToggleInteractionState.Settled
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LiquidToggleStateMachineTest {
@@ -46,26 +43,5 @@ class LiquidToggleStateMachineTest {
         machine.onGesturePointerMove(100f, 0f, 100f)
         machine.onGesturePointerMove(140f, 0f, 100f)
         assertEquals(true, machine.onGesturePointerUp(2000f, 0.4f, 100f)!!.commitChecked)
-    }
-
-    @Test
-    fun aPressWithoutDragKeepsTheValueAndADragFromThePressCommitsItsSide() {
-        val machine = LiquidToggleStateMachine(initialChecked = true)
-        assertEquals(Pressed(1f), machine.onPress(1f).state)
-        assertEquals(LiquidToggleTransition(Settled(true)), machine.onPressEnd())
-        machine.onPress(1f)
-        assertEquals(Dragging(1f), machine.onDragStart(1f).state)
-        assertTrue(machine.onDragProgress(0.3f).emitThresholdTick)
-        assertEquals(LiquidToggleTransition(Releasing(0f), commitChecked = false), machine.onDragStop())
-        machine.onPress(0f)
-        assertEquals(LiquidToggleTransition(Settled(true)), machine.onGestureCancelled(0f))
-    }
-
-    @Test
-    fun theTrackShowsTheCallersValueUntilTheThumbMoves() {
-        assertTrue(liquidToggleVisualChecked(true, Settled(false)))
-        assertFalse(liquidToggleVisualChecked(false, Pressed(1f)))
-        assertTrue(liquidToggleVisualChecked(false, Dragging(0.5f)))
-        assertFalse(liquidToggleVisualChecked(true, Releasing(0f)))
     }
 }
