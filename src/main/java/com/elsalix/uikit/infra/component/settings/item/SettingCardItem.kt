@@ -875,24 +875,7 @@ private fun SettingExpandableSlotContent(
                 // A null or blank label draws nothing, so the slider takes the whole row. When
                 // hasSteps is true, the row aligns to Top and each label is centred in a fixed
                 // 44dp band rather than across the full row height.
-                expandableSlot.startLabel
-                    ?.takeIf(String::isNotBlank)
-                    ?.let { startLabel ->
-                        Box(
-                            modifier = if (hasSteps) Modifier.height(44.dp) else Modifier,
-                            contentAlignment = Alignment.CenterStart
-                        ) {
-                            Text(
-                                text = startLabel,
-                                modifier = Modifier.padding(end = 16.dp),
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = MaterialTheme.typography.labelMedium,
-                                maxLines = 1,
-                                softWrap = false,
-                                overflow = TextOverflow.Ellipsis,
-                            )
-                        }
-                    }
+                SliderEdgeLabel(expandableSlot.startLabel, hasSteps, Alignment.CenterStart, Modifier.padding(end = 16.dp))
                 // weight(1f) gives the slider whatever width is left after the labels. The labels
                 // are single-line and ellipsized, so they never wrap. The slider is enabled only
                 // when both the card and the slot allow it.
@@ -908,24 +891,7 @@ private fun SettingExpandableSlotContent(
                     onValueCommit = expandableSlot.onValueCommit,
                     onValueChangeFinished = expandableSlot.onValueChangeFinished,
                 )
-                expandableSlot.endLabel
-                    ?.takeIf(String::isNotBlank)
-                    ?.let { endLabel ->
-                        Box(
-                            modifier = if (hasSteps) Modifier.height(44.dp) else Modifier,
-                            contentAlignment = Alignment.CenterEnd
-                        ) {
-                            Text(
-                                text = endLabel,
-                                modifier = Modifier.padding(start = 16.dp),
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = MaterialTheme.typography.labelMedium,
-                                maxLines = 1,
-                                softWrap = false,
-                                overflow = TextOverflow.Ellipsis,
-                            )
-                        }
-                    }
+                SliderEdgeLabel(expandableSlot.endLabel, hasSteps, Alignment.CenterEnd, Modifier.padding(start = 16.dp))
             }
         }
 
@@ -1049,5 +1015,26 @@ private fun SettingItemButtonContent(
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.primary,
         )
+    }
+}
+
+// One end label of the slider row; a null or blank label draws nothing.
+@Composable
+private fun SliderEdgeLabel(label: String?, hasSteps: Boolean, alignment: Alignment, padding: Modifier) {
+    label?.takeIf(String::isNotBlank)?.let { text ->
+        Box(
+            modifier = if (hasSteps) Modifier.height(44.dp) else Modifier,
+            contentAlignment = alignment
+        ) {
+            Text(
+                text = text,
+                modifier = padding,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelMedium,
+                maxLines = 1,
+                softWrap = false,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
     }
 }
