@@ -246,7 +246,7 @@ class BackendStub(
         @JvmStatic
         fun main(args: Array<String>) {
             val stub = BackendStub(
-                args.getOrNull(0)?.toInt() ?: 8077,
+                args.getOrNull(0)?.takeIf { it.isNotBlank() }?.toInt() ?: 8077,
                 args.getOrNull(1)?.let(::File) ?: Files.createTempDirectory("taldavio-media").toFile(),
                 log = true,
             )
