@@ -135,6 +135,8 @@ class TvJobsTest {
     fun t7_panelsChangeTheTracksAndThePicture() {
         tv.pair()
         tv.play()
+        // The player is playing a frame or so before the player screen is drawn.
+        tv.until("controls") { "Subtitles" in tv.screen() }
         tv.clickBefore("Subtitles")
         tv.click("Off")
         assertTrue(C.TRACK_TYPE_TEXT in tv.vm.player.trackSelectionParameters.disabledTrackTypes)
