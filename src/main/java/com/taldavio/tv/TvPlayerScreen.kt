@@ -53,7 +53,7 @@ private const val HIDE_MS = 5000L
 /**
  * 视频层 + 自绘控件层。遥控按键：
  *
- * - 播放/暂停类媒体键 = 播放暂停；快退/快进键 = 跳 -10 / +10，并唤出控件。
+ * - 播放暂停键 = 切换；播放键只播放，暂停键只暂停；快退/快进键 = 跳 -10 / +10，并唤出控件。
  * - 控件隐藏时，其余按键只负责唤出控件。
  * - 返回键交给 BackHandler：先关弹层，再收起控件，最后停止播放。
  */
@@ -105,7 +105,10 @@ fun PlayerScreen(vm: TvViewModel, media: TvCommand, error: Boolean) {
                 when (code) {
                     AndroidKeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
                     AndroidKeyEvent.KEYCODE_MEDIA_PLAY, AndroidKeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                        vm.togglePause(); visible = true; true
+                        // The play key only plays and the pause key only pauses.
+                        if (code == AndroidKeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
+                            (code == AndroidKeyEvent.KEYCODE_MEDIA_PLAY) != vm.player.isPlaying) vm.togglePause()
+                        visible = true; true
                     }
                     AndroidKeyEvent.KEYCODE_MEDIA_REWIND -> { vm.skip(-10); visible = true; true }
                     AndroidKeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> { vm.skip(10); visible = true; true }

@@ -10,8 +10,10 @@ object GlobalTouchDispatcher {
      */
     fun register(interceptor: GlobalTouchInterceptor): () -> Unit {
         interceptors.add(interceptor)
+        var registered = true
         return {
-            interceptors.remove(interceptor)
+            if (registered) interceptors.remove(interceptor)
+            registered = false
         }
     }
 

@@ -371,8 +371,9 @@ fun MaterialMenuSurface(
                 PopoverAlignment.BottomStart -> anchor.left
             }
 
-            // The popover keeps the 8dp screen margin on both sides whatever the alignment.
-            val finalLeft = unclampedLeft.coerceIn(screenMargin, screenWidth - screenMargin - popWidth)
+            // The popover keeps the 8dp screen margin on both sides whatever the alignment; when it
+            // is wider than that leaves, it keeps the left margin, as finalTop keeps the top one.
+            val finalLeft = unclampedLeft.coerceIn(screenMargin, (screenWidth - screenMargin - popWidth).coerceAtLeast(screenMargin))
 
             // pivotX is the fraction of the popover width where the anchor's focus point falls.
             // For example, with BottomEnd, anchor.right = 1044, finalLeft = 444 and popWidth =

@@ -1,10 +1,14 @@
 package com.elsalix.uikit.menu
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.unit.dp
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.infra.LiquidPopover
 import com.elsalix.uikit.infra.nav.TitleBarScrollState
@@ -64,5 +68,17 @@ class TopBarMenuTest {
             assertEquals(style.name, 1, renamed)
             assertFalse(style.name, host.shows("Rename"))
         }
+    }
+
+    @Test
+    fun aDropdownMenuInAContainerNarrowerThanItStillShows() {
+        val host = ComposeScreenHost(ThemeStyle.Material3) {
+            Box {
+                Box(Modifier.width(60.dp)) {
+                    MaterialDropdownMenu(expanded = true, onDismissRequest = {}) { ZafiroMenuItem(title = "Rename", onClick = {}) }
+                }
+            }
+        }
+        assertTrue(host.shows("Rename"))
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import com.elsalix.uikit.base.ThemeStyle
 import com.elsalix.uikit.button.ZafiroScrollToBottomButton
@@ -26,6 +27,7 @@ import com.elsalix.uikit.button.drag
 import com.elsalix.uikit.button.lift
 import com.elsalix.uikit.button.nodeWithDescription
 import com.elsalix.uikit.infra.scrollbar.LiquidOverscrollController
+import com.elsalix.uikit.infra.scrollbar.calculateThumbGeometry
 import com.elsalix.uikit.screen.ComposeScreenHost
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -87,6 +89,13 @@ class ZafiroScrollableContainerTest {
         // The scrollbar shows while the content moves; grabbing its track low jumps the thumb there.
         host.drag(w - 6 * host.density, h * 0.8f, 0f, 20f)
         assertTrue(scrollState.value > scrollState.maxValue / 2)
+        // Grabbed by the top of where it now stands and pulled up 40 px, the thumb follows the
+        // finger, without first jumping its middle to it.
+        val max = scrollState.maxValue.toFloat()
+        val thumb = calculateThumbGeometry(h, h + max, scrollState.value.toFloat(), max, 0f, h, Density(host.density))
+        val before = scrollState.value
+        host.drag(w - 6 * host.density, thumb.topPx + 2 * host.density, 0f, -40f)
+        assertTrue(before - scrollState.value <= 40f / (h - thumb.lengthPx) * max)
     }
 
     @Test

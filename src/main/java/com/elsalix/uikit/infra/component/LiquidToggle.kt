@@ -260,6 +260,7 @@ fun LiquidToggle(
                                 size.height,
                                 Paint().apply { color = thumbFallbackColor }
                             )
+                            canvas.restore()
                         }
                         scale(0.7f) {
                             drawScope()

@@ -48,6 +48,7 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
 
     var pointerId = down.id
     var dragStarted = false
+    var leftToScroll = false
     // Within the long-press timeout, a horizontal slop crossing starts a drag right away
     val slopChange =
         withTimeoutOrNull(viewConfiguration.longPressTimeoutMillis) {
@@ -57,13 +58,10 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
                 val change =
                     event.changes.firstOrNull { it.id == pointerId } ?: break
                 if (change.isConsumed) break
-                if (!change.pressed) {
-                    resolved = change
-                    break
-                }
-                val delta = change.positionChange()
-                // Compares the movement of this single event, not the total since the down, and
-                // requires horizontal to dominate.
+                // A release before the slop is crossed leaves nothing resolved: it is a thumb tap.
+                if (!change.pressed) break
+                val delta = change.position - down.position
+                // Compares the total movement since the down, and requires horizontal to dominate.
                 if (abs(delta.x) > viewConfiguration.touchSlop &&
                     abs(delta.x) > abs(delta.y)
                 ) {
@@ -98,8 +96,9 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
                     abs(delta.y) > viewConfiguration.touchSlop &&
                     abs(delta.y) > abs(delta.x)
                 ) {
-                    // Mostly vertical movement is left unconsumed so an enclosing vertical scroll
-                    // can take it.
+                    // Mostly vertical movement is left unconsumed, and the gesture ends, so an
+                    // enclosing vertical scroll can take it.
+                    leftToScroll = true
                     break
                 }
             }
@@ -130,6 +129,7 @@ internal suspend fun AwaitPointerEventScope.awaitLiquidToggleGesture(
         )
         return
     }
+    if (leftToScroll) return
 
     // currentEvent is the last event the wait saw; a pointer that is no longer down here counts as
     // a thumb tap.

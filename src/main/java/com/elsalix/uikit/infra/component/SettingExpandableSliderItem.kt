@@ -43,14 +43,14 @@ fun SettingExpandableSliderItem(
     // only onExpandedChange reports toggles.
     val isExpanded = expanded ?: internalExpandedState.value
 
-    // Without valueLabel the preview truncates value*100, e.g. 0.257 shows "25%", whatever
-    // valueRange is.
+    // Without valueLabel the preview truncates the value's share of valueRange, e.g. 0.257 of 0..1
+    // shows "25%".
     SettingCardItem(
         title = title,
         modifier = modifier,
         summary = summary,
         trailingSlot = SettingTrailingSlot.Preview(
-            text = valueLabel ?: "${(value * 100).toInt()}%",
+            text = valueLabel ?: "${((value - valueRange.start) / (valueRange.endInclusive - valueRange.start) * 100).toInt()}%",
             lockWidth = true,
             showChevron = true,
         ),

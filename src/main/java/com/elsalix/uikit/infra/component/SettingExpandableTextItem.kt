@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -104,6 +105,8 @@ fun SettingExpandableTextItem(
             avoidance.release(avoidanceKey)
         }
     }
+    // Leaving composition cancels the effect above without its release, so it is released here.
+    DisposableEffect(keyboardAvoidance) { onDispose { keyboardAvoidance?.release(avoidanceKey) } }
 
     SettingCardItem(
         title = title,

@@ -81,13 +81,16 @@ fun SettingsItemSurface(
         animationSpec = tween(500),
         label = "settingsItemSurfaceBackground"
     )
-    // A new non-null key restarts the pulse, cancelling any pulse still running. A null key does
-    // nothing, and a negative duration is treated as zero.
+    // A new non-null key restarts the pulse, cancelling any pulse still running. A null key starts
+    // none, and a negative duration is treated as zero. A cancelled pulse still clears its highlight.
     LaunchedEffect(highlightPulseKey) {
         if (highlightPulseKey != null) {
             backgroundColor = pressedBackground
-            delay(highlightPulseDurationMillis.coerceAtLeast(0).toLong())
-            backgroundColor = transparent
+            try {
+                delay(highlightPulseDurationMillis.coerceAtLeast(0).toLong())
+            } finally {
+                backgroundColor = transparent
+            }
         }
     }
     val interactiveModifier = if (isInteractive) {

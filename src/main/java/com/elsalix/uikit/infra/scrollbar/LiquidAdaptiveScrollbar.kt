@@ -20,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -60,6 +61,8 @@ fun LiquidAdaptiveScrollbar(
         density = density,
     )
 
+    // The drag handler outlives recompositions, so it reads the geometry of the latest scroll.
+    val currentGeometry by rememberUpdatedState(geometry)
     var isThumbGrabbed by remember { mutableStateOf(false) }
 
     val animatedLengthPx by animateFloatAsState(
@@ -108,19 +111,19 @@ fun LiquidAdaptiveScrollbar(
                     detectVerticalDragGestures(
                         onDragStart = { offset ->
                             if (
-                                offset.y >= geometry.topPx - hitSlopPx &&
-                                offset.y <= geometry.topPx + geometry.lengthPx + hitSlopPx
+                                offset.y >= currentGeometry.topPx - hitSlopPx &&
+                                offset.y <= currentGeometry.topPx + currentGeometry.lengthPx + hitSlopPx
                             ) {
                                 isThumbGrabbed = true
                             } else {
                                 // 点击轨道空白处时，让滑块中心跳到点击位置
                                 val travelRange =
-                                    (trackHeightPx - geometry.lengthPx).coerceAtLeast(1f)
+                                    (trackHeightPx - currentGeometry.lengthPx).coerceAtLeast(1f)
                                 // Centres the thumb on the tap. Example: track 1000, thumb 200,
                                 // range 800, tap at 500 gives top 400, progress 0.5, scroll target
                                 // maxScroll × 0.5.
                                 val targetTop =
-                                    (offset.y - geometry.lengthPx / 2f).coerceIn(
+                                    (offset.y - currentGeometry.lengthPx / 2f).coerceIn(
                                         0f,
                                         travelRange
                                     )
@@ -144,7 +147,7 @@ fun LiquidAdaptiveScrollbar(
 
                                 // 把滑块的拖动距离换算成内容滚动距离
                                 val travelRange =
-                                    (trackHeightPx - geometry.lengthPx).coerceAtLeast(1f)
+                                    (trackHeightPx - currentGeometry.lengthPx).coerceAtLeast(1f)
                                 // Thumb travel maps linearly onto scroll range. Example: 8 px
                                 // drag, range 800, maxScroll 4000 gives 40 px of content scroll.
                                 val scrollRatio = dragAmount / travelRange

@@ -54,7 +54,8 @@ fun calculateThumbGeometry(
     }
 
     // 初始的基准长度
-    val baseLengthPx = (trackHeightPx * ratio).coerceIn(baseMinLengthPx, maxBaseLengthPx)
+    // On a track so short that 65 % of it is under the floor, the 65 % cap wins.
+    val baseLengthPx = (trackHeightPx * ratio).coerceAtLeast(baseMinLengthPx).coerceAtMost(maxBaseLengthPx)
 
     var finalTopPx = 0f
     var finalLengthPx = 0f

@@ -16,6 +16,8 @@ class LiquidScrollbarGeometryTest {
         // Long content stops at the 36 px floor, short content at 65 % of the track.
         assertEquals(36f, geometry(1_000_000f).lengthPx)
         assertEquals(650f, geometry(1100f).lengthPx)
+        // On a 50 px track 65 % is under the floor, and the thumb stays within the track.
+        assertEquals(32.5f, geometry(1_000_000f, track = 50f).lengthPx)
     }
 
     @Test

@@ -259,7 +259,7 @@ private fun SettingsRowItem(
                 title = row.title,
                 summary = row.summary,
                 trailingSlot = SettingTrailingSlot.Preview(
-                    text = row.valueLabel ?: "${(row.value * 100f).toInt()}%",
+                    text = row.valueLabel ?: "${((row.value - row.valueRange.start) / (row.valueRange.endInclusive - row.valueRange.start) * 100f).toInt()}%",
                     showChevron = true,
                 ),
                 expandableSlot = SettingExpandableSlot.Slider(

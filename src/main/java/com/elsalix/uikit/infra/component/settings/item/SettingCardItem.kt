@@ -113,7 +113,7 @@ fun SettingCardItem(
             resolvedTrailingSlot.onClick != null -> resolvedTrailingSlot.onClick
         // The toggle gets its own hit area only when onClick already owns the card tap; without
         // onClick the whole card toggles instead, through the branch below.
-        resolvedTrailingSlot is SettingTrailingSlot.Toggle &&
+        resolvedTrailingSlot is SettingTrailingSlot.Toggle && resolvedTrailingSlot.enabled &&
             resolvedTrailingSlot.onCheckedChange != null && onClick != null -> {
             val toggleCallback = resolvedTrailingSlot.onCheckedChange
             val toggleChecked = resolvedTrailingSlot.checked

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import com.elsalix.uikit.base.ThemeStyle
+import com.elsalix.uikit.button.nodeWithDescription
 import com.elsalix.uikit.infra.component.SettingExpandableSliderItem
 import com.elsalix.uikit.infra.component.SettingExpandableTextItem
 import com.elsalix.uikit.infra.component.descriptions
@@ -118,9 +119,14 @@ class SettingCardItemTest {
     fun tapOnTrailingActionRunsOnlyTheAction() {
         var edits = 0
         var opens = 0
+        var flips = 0
         val host = ComposeScreenHost(ThemeStyle.Material3) {
-            SettingCardItem("Profile", trailingSlot = SettingTrailingSlot.ActionText("Edit", onClick = { edits++ }),
-                onClick = { opens++ })
+            Column {
+                SettingCardItem("Profile", trailingSlot = SettingTrailingSlot.ActionText("Edit", onClick = { edits++ }),
+                    onClick = { opens++ })
+                SettingCardItem("Sync", trailingSlot = SettingTrailingSlot.Toggle(false, enabled = false,
+                    onCheckedChange = { flips++ }, contentDescription = "sync"), onClick = { opens++ })
+            }
         }
         val action = host.nodeWithText("Edit").boundsInRoot.center
         host.tap(action.x, action.y)
@@ -128,5 +134,9 @@ class SettingCardItemTest {
         val title = host.nodeWithText("Profile").boundsInRoot.center
         host.tap(title.x, title.y)
         assertEquals(1 to 1, edits to opens)
+        // A disabled toggle is no action of its own: a tap beside it, in its touch area, never flips it.
+        val toggle = host.nodeWithDescription("sync")!!.boundsInRoot
+        host.tap(toggle.left - 4f, toggle.center.y)
+        assertEquals(0, flips)
     }
 }
