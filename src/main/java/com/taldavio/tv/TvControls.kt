@@ -233,10 +233,10 @@ private fun LabeledButton(icon: ImageVector, label: String, x: Int, width: Int, 
 
 /** 单个选项行：聚焦时高亮，选中态末尾橙点。 */
 @Composable
-internal fun PanelRow(label: String, selected: Boolean, modifier: FocusRequester? = null, onClick: () -> Unit) {
+internal fun PanelRow(label: String, selected: Boolean, focusRequester: FocusRequester? = null, onClick: () -> Unit) {
     // Only rows given a requester can take focus on request. The others are reached by moving
     // focus.
-    Focusable(G2CardShape(18.du), Modifier.fillMaxWidth().height(76.du).then(if (modifier != null) Modifier.focusRequester(modifier) else Modifier), onClick) { f ->
+    Focusable(G2CardShape(18.du), Modifier.fillMaxWidth().height(76.du).then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier), onClick) { f ->
         Row(
             Modifier.fillMaxWidth().fillMaxHeight().clip(G2CardShape(18.du))
                 .background(if (f) Color(0x66FF8A00) else Color(0x22FFFFFF))

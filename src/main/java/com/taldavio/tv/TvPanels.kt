@@ -110,7 +110,7 @@ fun PanelSheet(
           .none { it.key.type == C.TRACK_TYPE_VIDEO }
         PanelRow(
           stringResource(R.string.tv_quality_auto),
-          selected = auto, modifier = first,
+          selected = auto, focusRequester = first,
           onClick = { select(player, C.TRACK_TYPE_VIDEO, null); close() }
         )
         levels.forEach {
@@ -130,10 +130,10 @@ fun PanelSheet(
       TvPanel.Audio -> PanelColumn(stringResource(R.string.tv_audio)) {
         val tracks = choices(player, C.TRACK_TYPE_AUDIO) { "$trackLabel $it" }
         // With no audio tracks this row takes the focus requester and only closes the panel.
-        if (tracks.isEmpty()) PanelRow(stringResource(R.string.tv_none), selected = false, onClick = close, modifier = first)
+        if (tracks.isEmpty()) PanelRow(stringResource(R.string.tv_none), selected = false, onClick = close, focusRequester = first)
         tracks.forEachIndexed { i, t ->
           PanelRow(t.label, selected = t.selected,
-            modifier = if (i == 0) first else null,
+            focusRequester = if (i == 0) first else null,
             onClick = { select(player, C.TRACK_TYPE_AUDIO, t); close() })
         }
       }
@@ -144,7 +144,7 @@ fun PanelSheet(
           .contains(C.TRACK_TYPE_TEXT)
         // Off is also shown when captions are enabled but no text track is selected.
         val off = disabled || tracks.none { it.selected }
-        PanelRow(stringResource(R.string.tv_off), selected = off, modifier = first,
+        PanelRow(stringResource(R.string.tv_off), selected = off, focusRequester = first,
           onClick = { select(player, C.TRACK_TYPE_TEXT, TrackChoice("", null, 0, false)); close() })
         tracks.forEach {
           PanelRow(it.label, selected = it.selected && !off,

@@ -46,7 +46,6 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.elsalix.uikit.infra.shape.G2CardShape
 import kotlinx.coroutines.delay
-import kotlin.ranges.coerceAtLeast
 
 private const val HIDE_MS = 5000L
 
@@ -156,9 +155,9 @@ fun PlayerScreen(vm: TvViewModel, media: TvCommand, error: Boolean) {
 
 /** 位置每 500ms 从播放器取一次 —— 它不反应式，直接读 currentPosition 即可。 */
 @Composable
-private fun rememberPlayhead(player: androidx.media3.common.Player): Playhead {
+private fun rememberPlayhead(player: Player): Playhead {
     // The starting height of 0 means no quality badge shows until the first poll.
-    var head by remember { androidx.compose.runtime.mutableStateOf(Playhead(0, 0, false, false, 0)) }
+    var head by remember { mutableStateOf(Playhead(0, 0, false, false, 0)) }
     LaunchedEffect(player) {
         while (true) {
             head = Playhead(
@@ -232,7 +231,7 @@ private fun Controls(vm: TvViewModel, media: TvCommand, head: Playhead, focusTic
         // 底部波形条
         Image(
             painterResource(R.drawable.tv_wave), contentDescription = null,
-            modifier = Modifier.offset(y = 830.du).size(width = 1672.du, height = 111.du),
+            modifier = Modifier.offset(y = 830.du).size(width = TV_DESIGN_WIDTH.du, height = 111.du),
         )
     }
 }

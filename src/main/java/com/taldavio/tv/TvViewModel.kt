@@ -71,7 +71,7 @@ class TvViewModel(app: Application) : AndroidViewModel(app) {
         // Heartbeat: re-report the playback status every 5 s while playing.
         viewModelScope.launch {
             while (isActive) {
-                delay(5_000)
+                delay(STATUS_MS)
                 if (_state.value.phase is TvPhase.Playing) report()
             }
         }
@@ -99,12 +99,12 @@ class TvViewModel(app: Application) : AndroidViewModel(app) {
                 // expiresIn is in seconds and becomes an absolute deadline, e.g. 300 gives now +
                 // 300_000 ms.
                 _state.update { it.copy(phase = TvPhase.Pairing(p.code, System.currentTimeMillis() + p.expiresIn * 1000L)) }
-                delay(3_000)
+                delay(PAIR_POLL_MS)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 _state.update { it.copy(offline = true) }
-                delay(5_000)
+                delay(RETRY_MS)
             }
         }
     }
@@ -118,7 +118,7 @@ class TvViewModel(app: Application) : AndroidViewModel(app) {
                 // On the first poll after pairing, a pending command is applied only if it is at
                 // most 600_000 ms (10 minutes) old, so a stale command is not replayed on launch;
                 // later polls apply every command.
-                if (cmd != null && (!initial || System.currentTimeMillis() - cmd.at <= 600_000)) {
+                if (cmd != null && (!initial || System.currentTimeMillis() - cmd.at <= STALE_MS)) {
                     apply(cmd)
                 }
                 seq = next
@@ -136,7 +136,7 @@ class TvViewModel(app: Application) : AndroidViewModel(app) {
                 initial = true
             } catch (e: Exception) {
                 _state.update { it.copy(offline = true) }
-                delay(5_000)
+                delay(RETRY_MS)
             }
         }
     }
