@@ -31,6 +31,7 @@ import com.elsalix.uikit.infra.liquidScreenTopPadding
 import com.elsalix.uikit.infra.titleBarCollapseThreshold
 import com.elsalix.uikit.infra.nav.LocalPageTitle
 import com.elsalix.uikit.infra.scrollbar.LiquidScrollableContainer
+import com.elsalix.uikit.infra.scrollbar.LiquidScrollbarDefaults
 import com.elsalix.uikit.infra.scrollbar.rememberLiquidOverscrollController
 import com.elsalix.uikit.infra.scrollbar.rememberScrollStateAdapter
 
@@ -69,7 +70,7 @@ fun SettingsListPageContent(
                     val offset = overscrollController.overscrollOffset.value.toFloat()
                     // 向上越界的位移按 0.52 折算回滚动距离
                     val effectiveScroll =
-                        scrollState.value + (-offset).coerceAtLeast(0f) / 0.52f
+                        scrollState.value + (-offset).coerceAtLeast(0f) / LiquidScrollbarDefaults.RubberBandDamping
                     // Strictly greater, so the bar reports collapsed only once the title's alpha
                     // has already reached 0.
                     effectiveScroll > scrollEnd
@@ -114,7 +115,7 @@ fun SettingsListPageContent(
                             // Reading scroll and overscroll inside graphicsLayer updates the alpha
                             // in the layer phase, so scrolling does not recompose the title.
                             val offset = overscrollController.overscrollOffset.value.toFloat()
-                            val effectiveScroll = scrollState.value + (-offset).coerceAtLeast(0f) / 0.52f
+                            val effectiveScroll = scrollState.value + (-offset).coerceAtLeast(0f) / LiquidScrollbarDefaults.RubberBandDamping
                             // Fades linearly and is clamped. With scrollEnd 200px, an effective
                             // scroll of 50px gives alpha 0.75, and anything at or past 200px gives
                             // 0.

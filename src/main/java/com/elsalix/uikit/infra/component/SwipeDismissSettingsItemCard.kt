@@ -178,7 +178,7 @@ fun SwipeDismissSettingsItemCard(
                                 val endProgress =
                                     (rawDistance.absoluteValue / dismissalThresholdPx).coerceIn(0f, 1f)
                                 rawDistance = 0f
-                                if (endProgress >= 1f) {
+                                if (endProgress >= SwipeDismissSettingsItemDefaults.DeleteProgressThreshold) {
                                     currentOnDismissRequest()
                                 }
                             }
@@ -312,8 +312,8 @@ internal fun resolveDragAxis(deltaX: Float, deltaY: Float): DragAxis {
     return when {
         // The 1.2 ratio leaves diagonal moves undecided. For example, (12, 10) is undecided
         // because 12 is not > 12, while (13, 10) is horizontal. (0, 0) is undecided.
-        absX > absY * 1.2f -> DragAxis.Horizontal
-        absY > absX * 1.2f -> DragAxis.Vertical
+        absX > absY * SwipeDismissSettingsItemDefaults.HorizontalBiasRatio -> DragAxis.Horizontal
+        absY > absX * SwipeDismissSettingsItemDefaults.HorizontalBiasRatio -> DragAxis.Vertical
         else -> DragAxis.Undecided
     }
 }

@@ -111,7 +111,7 @@ class LiquidOverscrollController(private val scope: CoroutineScope) {
             // offset the scale is 1 − 450/900 = 0.5, so a 10px drag moves 10 × 0.5 × 0.52 = 2.6px.
             // At 792px or more the scale stays at its 0.12 floor.
             val rubberScale = (1f - abs(current) / (vH * 0.9f)).coerceIn(0.12f, 1f)
-            val newOffset = current + available.y * rubberScale * 0.52f
+            val newOffset = current + available.y * rubberScale * LiquidScrollbarDefaults.RubberBandDamping
             scope.launch { overscrollOffset.snapTo(newOffset) }
             return Offset.Zero
         }

@@ -154,7 +154,7 @@ fun SettingCardItem(
     // The chevron turns 90 degrees when expanded, over the same 320 ms as the expand animation.
     val chevronRotation = animateFloatAsState(
         targetValue = if (isExpanded) 90f else 0f,
-        animationSpec = tween(320, easing = FastOutSlowInEasing),
+        animationSpec = tween(SettingsTokens.ArrowAnimationDurationMs, easing = FastOutSlowInEasing),
         label = "settingCardChevronRotation"
     )
     val rowContent: @Composable RowScope.() -> Unit = {
@@ -196,8 +196,8 @@ fun SettingCardItem(
         if (hasExpandableContent) {
             AnimatedVisibility(
                 visible = isExpanded,
-                enter = expandVertically(animationSpec = tween(320, easing = FastOutSlowInEasing)) + fadeIn(animationSpec = tween(320, easing = FastOutSlowInEasing)),
-                exit = shrinkVertically(animationSpec = tween(320, easing = FastOutSlowInEasing)) + fadeOut(animationSpec = tween(320, easing = FastOutSlowInEasing))
+                enter = expandVertically(animationSpec = tween(SettingsTokens.ExpandAnimationDurationMs, easing = FastOutSlowInEasing)) + fadeIn(animationSpec = tween(SettingsTokens.ExpandAnimationDurationMs, easing = FastOutSlowInEasing)),
+                exit = shrinkVertically(animationSpec = tween(SettingsTokens.ExpandAnimationDurationMs, easing = FastOutSlowInEasing)) + fadeOut(animationSpec = tween(SettingsTokens.ExpandAnimationDurationMs, easing = FastOutSlowInEasing))
             ) {
                 // The AnimatedVisibility scope is passed on so the expandable content can animate
                 // with the card.
@@ -615,7 +615,7 @@ private fun SettingCenterContent(
                         fontSize = SettingsTokens.titleFontSize,
                     ),
             color = finalTitleColor,
-            maxLines = 2,
+            maxLines = SettingsTokens.MaxTitleLines,
             overflow = TextOverflow.Ellipsis,
         )
 
@@ -635,7 +635,7 @@ private fun SettingCenterContent(
                             lineHeight = SettingsTokens.summaryLineHeight,
                         ),
                 color = finalSummaryColor,
-                maxLines = 2,
+                maxLines = SettingsTokens.MaxSummaryLines,
                 overflow = TextOverflow.Ellipsis,
             )
         }

@@ -30,15 +30,15 @@ internal class SettingHeaderMeasurePolicy(
         val previewMeasurable = measurables.first { it.layoutId == SettingHeaderSlotId.Preview }
         // Preview is capped at a fifth of the row, e.g. 200px of a 1000px row; action text gets at
         // least 64dp.
-        val maxPreviewWidthRatio = (availableWidth * 0.2f).roundToInt()
+        val previewCapPx = (availableWidth * SettingsTokens.MaxPreviewWidthRatio).roundToInt()
         val minTargetWidthPx = 64.dp.roundToPx()
         // Without an action, the preview may also take the space the chevron would have used.
         val unusedActionSpacePx =
             if (actionWidth == 0) (SettingsTokens.chevronSize + 8.dp).roundToPx() else 0
         val baseMaxPreviewWidthPx = if (trailingSlot is SettingTrailingSlot.ActionText) {
-            maxOf(maxPreviewWidthRatio, minTargetWidthPx)
+            maxOf(previewCapPx, minTargetWidthPx)
         } else {
-            maxPreviewWidthRatio
+            previewCapPx
         }
         val maxPreviewWidthPx = baseMaxPreviewWidthPx + unusedActionSpacePx
         // A locked preview is stretched to exactly the cap, so its width stays the same whatever
