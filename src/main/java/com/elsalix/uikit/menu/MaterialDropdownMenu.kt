@@ -197,9 +197,7 @@ fun MaterialMenuSurface(
         // checked, so a gesture that starts inside the card never dismisses it midway.
         val unregister = GlobalTouchDispatcher.register { event ->
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                val x = event.x
-                val y = event.y
-                val point = Offset(x, y)
+                val point = Offset(event.x, event.y)
 
                 // Allow touches within the standard floating card or physically anchored directly on the header/button
                 val isInsideCard = cardBounds?.contains(point) == true
@@ -291,7 +289,7 @@ fun MaterialMenuSurface(
                         stop = 1f,
                         fraction = clampedProgress
                     )
-            val animAlpha = clampedProgress.coerceIn(0f, 1f)
+            val animAlpha = clampedProgress
 
             val popoverMeasurables = subcompose("material_menu_card") {
                 val interactionSource = remember { MutableInteractionSource() }

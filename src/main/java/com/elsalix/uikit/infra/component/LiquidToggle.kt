@@ -389,9 +389,7 @@ private suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.awa
                 initialChange = change
             }
 
-            val startInfo = pendingStartInfo
-
-            if(startInfo == null && !hasMovedBeyondSlop) {
+            if(pendingStartInfo == null && !hasMovedBeyondSlop) {
                 val currentPosition = change.position
                 val startPosition = initialChange?.previousPosition ?: currentPosition
                 val dx = currentPosition.x - startPosition.x
@@ -407,8 +405,7 @@ private suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.awa
                 committed = true
                 pendingStartInfo = LiquidToggleStartInfo(change.position.x, progress.value)
             }
-            val activeStartInfo = pendingStartInfo
-            if (committed && activeStartInfo != null) {
+            if (committed && pendingStartInfo != null) {
                 stateMachine.onGesturePointerMove(
                     currentX = change.position.x,
                     currentFraction = progress.value,

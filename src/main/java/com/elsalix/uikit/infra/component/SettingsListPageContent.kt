@@ -52,8 +52,7 @@ fun SettingsListPageContent(
     // Saveable, so the scroll position survives configuration changes.
     val scrollState = rememberSaveable(saver = ScrollState.Saver) { ScrollState(0) }
     val scrollEnd = with(LocalDensity.current) { titleBarCollapseThreshold.toPx() }
-    val ctx = LocalLiquidScreenContentContext.current
-    val isTitleCollapsible = ctx.isTitleCollapsible
+    val isTitleCollapsible = LocalLiquidScreenContentContext.current.isTitleCollapsible
 
     val bottomPadding = contentBottomPadding ?: liquidScreenBottomPadding()
     val overscrollController = rememberLiquidOverscrollController()
@@ -67,7 +66,7 @@ fun SettingsListPageContent(
                 if (isTitleCollapsible) {
                     // A negative offset means upward overscroll. For example, scroll 100px with
                     // offset -52px gives 100 + 52 / 0.52 = 200px.
-                    val offset = overscrollController.overscrollOffset.value.toFloat()
+                    val offset = overscrollController.overscrollOffset.value
                     // 向上越界的位移按 0.52 折算回滚动距离
                     val effectiveScroll =
                         scrollState.value + (-offset).coerceAtLeast(0f) / LiquidScrollbarDefaults.RubberBandDamping
@@ -77,7 +76,7 @@ fun SettingsListPageContent(
                 } else {
                     // Without a collapsible title, any scroll or upward overscroll counts as
                     // collapsed.
-                    scrollState.value > 0 || overscrollController.overscrollOffset.value.toFloat() < 0f
+                    scrollState.value > 0 || overscrollController.overscrollOffset.value < 0f
                 }
             }
         })
@@ -114,7 +113,7 @@ fun SettingsListPageContent(
                         .graphicsLayer {
                             // Reading scroll and overscroll inside graphicsLayer updates the alpha
                             // in the layer phase, so scrolling does not recompose the title.
-                            val offset = overscrollController.overscrollOffset.value.toFloat()
+                            val offset = overscrollController.overscrollOffset.value
                             val effectiveScroll = scrollState.value + (-offset).coerceAtLeast(0f) / LiquidScrollbarDefaults.RubberBandDamping
                             // Fades linearly and is clamped. With scrollEnd 200px, an effective
                             // scroll of 50px gives alpha 0.75, and anything at or past 200px gives

@@ -42,7 +42,7 @@ fun LiquidOverscrollContainer(
                     .graphicsLayer {
                         // Reading the offset inside the layer block means offset changes only
                         // redraw the layer, without recomposition or relayout.
-                        translationY = overscrollController.overscrollOffset.value.toFloat()
+                        translationY = overscrollController.overscrollOffset.value
                     }
             ) {
                 content()

@@ -782,7 +782,6 @@ private fun SettingTrailingActionContent(
         }
 
         is SettingTrailingSlot.Toggle -> {
-            val checkedValue = trailingSlot.checked
             // The switch is disabled when either the card or the slot is disabled.
             val switchEnabled = enabled && trailingSlot.enabled
             // Without its own handler, toggling runs the card click and ignores the new checked
@@ -795,7 +794,7 @@ private fun SettingTrailingActionContent(
                 modifier = Modifier.semantics {
                     trailingSlot.contentDescription?.let { contentDescription = it }
                 },
-                checked = checkedValue,
+                checked = trailingSlot.checked,
                 onCheckedChange = onCheckedChange,
                 enabled = switchEnabled,
                 thumbContent = trailingSlot.thumbContent?.let { content ->
