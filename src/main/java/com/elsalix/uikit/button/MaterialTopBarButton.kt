@@ -43,11 +43,11 @@ fun MaterialTopBarButton(
     val interactionSource = remember { MutableInteractionSource() }
     val touchSize: Dp = 48.dp
 
-    val iconHalf = themeStyle == ThemeStyle.Material3Expressive
+    val isExpressive = themeStyle == ThemeStyle.Material3Expressive
 
     // The squish applies only in Material3Expressive and only while enabled, so disabled buttons
     // never scale on press.
-    val gestureModifier = if (iconHalf && enabled) {
+    val gestureModifier = if (isExpressive && enabled) {
         Modifier.springSquish(
             interactionSource = interactionSource,
             pressedScale = 0.92f,

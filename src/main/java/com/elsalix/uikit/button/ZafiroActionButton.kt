@@ -69,7 +69,7 @@ fun ZafiroActionButton(
 
         // Padding comes before the bounds callback, so the reported rect leaves out the 12dp
         // margin.
-        val sizeModifier = modifier
+        val buttonModifier = modifier
             .padding(12.dp, 12.dp)
             .then(
                 if (onButtonBoundsChanged != null) {
@@ -93,7 +93,7 @@ fun ZafiroActionButton(
             )
 
         Box(
-            modifier = sizeModifier,
+            modifier = buttonModifier,
             contentAlignment = Alignment.Center
         ) {
             content()

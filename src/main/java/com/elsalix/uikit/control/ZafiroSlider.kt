@@ -137,7 +137,7 @@ fun ZafiroSlider(
                     val outlineVariant = MaterialTheme.colorScheme.outlineVariant
                     // While dragging, the dots follow the local snapped value rather than waiting
                     // for the parent to recompose.
-                    val animatedValue = if (isDragging) dragValue else value()
+                    val displayedValue = if (isDragging) dragValue else value()
 
                     Canvas(
                         modifier = Modifier
@@ -146,14 +146,14 @@ fun ZafiroSlider(
                             .padding(vertical = 2.dp)
                     ) {
                         val stepCount = steps + 1
-                        val totalSteps = (valueRange.endInclusive - valueRange.start) / stepCount
+                        val tickSpacing = (valueRange.endInclusive - valueRange.start) / stepCount
 
                         // The loop is inclusive, so it draws stepCount + 1 dots, which matches the
                         // positions that snap can produce.
                         for (i in 0..stepCount) {
-                            val tickValue = valueRange.start + i * totalSteps
+                            val tickValue = valueRange.start + i * tickSpacing
                             // 判断是否处于或接近当前刻度点
-                            val isPassed = abs(animatedValue - tickValue) < totalSteps / 2f
+                            val isCurrentTick = abs(displayedValue - tickValue) < tickSpacing / 2f
 
                             val isStart = i == 0
                             val isEnd = i == stepCount
@@ -165,8 +165,8 @@ fun ZafiroSlider(
                             }
 
                             drawCircle(
-                                color = if (isPassed) primary else outlineVariant.copy(alpha = 0.6f),
-                                radius = if (isPassed) 3.dp.toPx() else 2.dp.toPx(),
+                                color = if (isCurrentTick) primary else outlineVariant.copy(alpha = 0.6f),
+                                radius = if (isCurrentTick) 3.dp.toPx() else 2.dp.toPx(),
                                 center = Offset(x, size.height / 2f)
                             )
                         }
@@ -232,14 +232,14 @@ private fun snap(steps: Int, valueRange: ClosedFloatingPointRange<Float>, raw: F
     // With no steps the raw value passes through unchanged, so continuous sliders are never
     // quantised.
     if (steps <= 0) return raw
-    val tickCount = steps + 1
-    val totalLen = (valueRange.endInclusive - valueRange.start) / tickCount
+    val intervalCount = steps + 1
+    val intervalLength = (valueRange.endInclusive - valueRange.start) / intervalCount
     // Steps count the interior ticks, so there are steps + 1 intervals and steps + 2 positions.
     // For 0..1 with 3 steps the interval is 0.25, and raw 0.62 gives 2.48, which rounds to index 2
     // and value 0.5.
-    val segmentIndex = ((raw - valueRange.start) / totalLen)
+    val segmentIndex = ((raw - valueRange.start) / intervalLength)
         .roundToInt()
-        .coerceIn(0, tickCount)
+        .coerceIn(0, intervalCount)
     // The final clamp keeps float error from pushing the last tick past the range end.
-    return (valueRange.start + segmentIndex * totalLen).coerceIn(valueRange)
+    return (valueRange.start + segmentIndex * intervalLength).coerceIn(valueRange)
 }

@@ -65,7 +65,7 @@ fun ActionBarButton(
     }
     // Offscreen compositing makes BlendMode.Clear erase only pixels inside this layer, not the
     // backdrop surface beneath it.
-    val highlightLayer = rememberGraphicsLayer().apply {
+    val innerShadowLayer = rememberGraphicsLayer().apply {
         compositingStrategy = CompositingStrategy.Offscreen
     }
     val density = LocalDensity.current
@@ -107,19 +107,19 @@ fun ActionBarButton(
         { LiquidGlassPresets.button.shadow(isLocalDark) }
     }
     val layerBlock = remember(interactiveHighlight) {
-        { block: GraphicsLayerScope ->
-            block.applyLiquidInteractiveTransform(
+        { layerScope: GraphicsLayerScope ->
+            layerScope.applyLiquidInteractiveTransform(
                 style,
                 interactiveHighlight.pressProgress,
                 interactiveHighlight.offset,
-                block.size
+                layerScope.size
             )
         }
     }
     val onDrawSurface = remember(
         interactiveHighlight,
         buttonShape,
-        highlightLayer,
+        innerShadowLayer,
         materialColorScheme,
         baseSurfaceColor
     ) {
@@ -136,8 +136,8 @@ fun ActionBarButton(
                 val innerShadowRadius = with(drawScope) { 4.dp.toPx() }
                 // The clamped press progress drives the layer opacity, so the shadow fades in as
                 // the press deepens.
-                highlightLayer.alpha = progress
-                highlightLayer.renderEffect = BlurEffect(
+                innerShadowLayer.alpha = progress
+                innerShadowLayer.renderEffect = BlurEffect(
                     radiusX = innerShadowRadius,
                     radiusY = innerShadowRadius,
                     edgeTreatment = TileMode.Decal
@@ -146,7 +146,7 @@ fun ActionBarButton(
                     // The shape is first filled black, then erased again one offset lower, which
                     // leaves only a thin band along the top edge. The blur turns that band into a
                     // soft inner shadow.
-                    highlightLayer.record {
+                    innerShadowLayer.record {
                         drawOutline(shapeOutline, color = Color.Black.copy(alpha = 0.20f))
                         drawContext.transform.translate(0f, innerShadowOffsetY)
                         try {
@@ -162,7 +162,7 @@ fun ActionBarButton(
                         }
                     }
                 }
-                drawScope.drawLayer(highlightLayer)
+                drawScope.drawLayer(innerShadowLayer)
             }
             val tintAlpha = 0.28f
             // The hue-blended tint shifts the backdrop toward the primary container color before

@@ -344,12 +344,12 @@ fun LiquidPopoverSurface(
             // 测算 Menu 内容的目标尺寸
             val contentMeasurables =
                 subcompose("menu_content_measurement") {
-                    val heightMod = if (scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
+                    val scrollModifier = if (scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
                     Column(
                         modifier = Modifier
                             .widthIn(min = 180.dp, max = dynamicMaxWidthDp)
                             .then(modifier)
-                            .then(heightMod)
+                            .then(scrollModifier)
                             .padding(vertical = 4.dp),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start,
@@ -639,7 +639,7 @@ fun LiquidMenuDivider(modifier: Modifier = Modifier) {
     )
 }
 
-internal class LiquidPopoverOnDispose1(
+internal class RemovePopoverOnDispose(
     private val hostState: LiquidDialogHostState,
     private val popoverId: Long
 ) : DisposableEffectResult {
@@ -652,11 +652,11 @@ internal class LiquidPopoverOnDispose1(
 /**
  * No-op result for when there is nothing to release.
  */
-internal class LiquidPopoverSurfaceOnDispose1 : DisposableEffectResult {
+internal class NoOpOnDispose : DisposableEffectResult {
     override fun dispose() {}
 }
 
-internal class LiquidPopoverSurfaceOnDispose2(
+internal class UnregisterOnDispose(
     private val unregister: () -> Unit
 ) : DisposableEffectResult {
     /**

@@ -347,8 +347,8 @@ fun MaterialMenuSurface(
             val popWidth = popoverPlaceable.width.toFloat()
             val popHeight = popoverPlaceable.height.toFloat()
 
-            val propertyTop = anchor.bottom + gap
-            val spaceBelow = constraints.maxHeight - screenMargin - propertyTop
+            val topBelowAnchor = anchor.bottom + gap
+            val spaceBelow = constraints.maxHeight - screenMargin - topBelowAnchor
             val spaceAbove = anchor.top - gap - statusBarHeight
 
             // The menu flips above the anchor only when it does not fit below and there is more
@@ -360,7 +360,7 @@ fun MaterialMenuSurface(
                 // coerceAtLeast keeps the upper bound from falling below statusBarHeight, because
                 // coerceIn throws when its maximum is under its minimum, which happens when the
                 // popover is taller than the space left.
-                propertyTop.coerceIn(statusBarHeight, (constraints.maxHeight - screenMargin - popHeight).coerceAtLeast(statusBarHeight))
+                topBelowAnchor.coerceIn(statusBarHeight, (constraints.maxHeight - screenMargin - popHeight).coerceAtLeast(statusBarHeight))
             }
 
             val unclampedLeft = when (alignment) {

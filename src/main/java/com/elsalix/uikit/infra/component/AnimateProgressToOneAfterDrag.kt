@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.SpringSpec
 
-internal suspend fun liquidToggleProgressAnimation(
+internal suspend fun animateProgressToOneAfterDrag(
     progressAnimation: Animatable<Float, AnimationVector1D>,
     progressAnimationSpec: SpringSpec<Float>,
 ) {

@@ -117,7 +117,7 @@ fun LiquidToggle(
         stiffness = 300f,
         visibilityThreshold = 0.001f
     )
-    val releaseAnimation = remember { Animatable(0f) }
+    val pressProgress = remember { Animatable(0f) }
     val stateMachine = remember { LiquidToggleStateMachine(initialChecked = checked) }
     val interactionState = remember {
         mutableStateOf<LiquidToggleInteractionState>(
@@ -144,24 +144,24 @@ fun LiquidToggle(
     }
 
     // Each new interaction state cancels the running animation and starts the one for the new
-    // state. Only the current state's animation ever drives progress and releaseAnimation.
+    // state. Only the current state's animation ever drives progress and pressProgress.
     LaunchedEffect(interactionState.value) {
         when (val state = interactionState.value) {
             is LiquidToggleInteractionState.Settled -> coroutineScope {
-                animateSettled(progress, state, progressAnimationSpec, releaseAnimation)
+                animateSettled(progress, state, progressAnimationSpec, pressProgress)
             }
 
             is LiquidToggleInteractionState.Pressed -> coroutineScope {
-                animatePressed(progress, state, progressAnimationSpec, releaseAnimation)
+                animatePressed(progress, state, progressAnimationSpec, pressProgress)
             }
 
             is LiquidToggleInteractionState.Dragging -> coroutineScope {
-                animateDragging(progress, state, releaseAnimation, progressAnimationSpec)
+                animateDragging(progress, state, pressProgress, progressAnimationSpec)
             }
 
             is LiquidToggleInteractionState.Releasing -> {
                 coroutineScope {
-                    animateReleasing(progress, state, progressAnimationSpec, releaseAnimation)
+                    animateReleasing(progress, state, progressAnimationSpec, pressProgress)
                 }
                 // 释放动画结束且状态未被改变时，通知状态机
                 if (interactionState.value == state) {
@@ -241,10 +241,10 @@ fun LiquidToggle(
                     effects = {
                         lens(6.dp.toPx(), size.height / 2f, true, true)
                     },
-                    highlight = { Highlight.Ambient.copy(alpha = releaseAnimation.value) },
+                    highlight = { Highlight.Ambient.copy(alpha = pressProgress.value) },
                     shadow = { Shadow(4.dp, color = Color.Black.copy(alpha = 0.05f)) },
                     layerBlock = {
-                        val p = releaseAnimation.value
+                        val p = pressProgress.value
                         val scale = lerp(1f, 1.5f, p)
                         scaleX = scale
                         scaleY = scale
@@ -267,7 +267,7 @@ fun LiquidToggle(
                         }
                     },
                     onDrawSurface = {
-                        val p = releaseAnimation.value.fastCoerceIn(0f, 1f)
+                        val p = pressProgress.value.fastCoerceIn(0f, 1f)
                         val shape = RoundedCornerShape(thumbHeight / 2)
                         val outline = shape.createOutline(size, layoutDirection, this)
                         val innerShadowOffset = 4.dp.toPx()

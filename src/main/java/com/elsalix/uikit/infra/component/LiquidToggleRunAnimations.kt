@@ -18,9 +18,9 @@ internal fun CoroutineScope.animateDragging(
     // Separate launches let the fraction and progress animations run side by side, each driven by
     // its own coroutine.
     launch {
-        liquidToggleFractionAnimation(animatedFraction, current)
+        snapFractionToDragging(animatedFraction, current)
     }
     launch {
-        liquidToggleProgressAnimation(progressAnimation, progressAnimationSpec)
+        animateProgressToOneAfterDrag(progressAnimation, progressAnimationSpec)
     }
 }

@@ -3,7 +3,7 @@ package com.elsalix.uikit.infra.component
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-internal suspend fun liquidToggleFractionAnimation(
+internal suspend fun snapFractionToDragging(
     animatedFraction: Animatable<Float, AnimationVector1D>,
     current: LiquidToggleInteractionState,
 ) {

@@ -15,10 +15,10 @@ private object LiquidScreenTitlePreviewLambdas {
     val chipSample: @Composable () -> Unit = { ActiveConfigChipSample() }
 
     /**
-     * Surface supplies the theme's surface and content colors; surfaceTrue differs only in the
+     * Surface supplies the theme's surface and content colors; surfaceChipTitle differs only in the
      * flag passed.
      */
-    val surfaceFalse: @Composable () -> Unit = {
+    val surfaceTextTitle: @Composable () -> Unit = {
         Surface { LiquidScreenTitlePreviewContent(false) }
     }
 
@@ -30,18 +30,18 @@ private object LiquidScreenTitlePreviewLambdas {
         Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background))
     }
 
-    val liquidContentFalse: @Composable () -> Unit = { LiquidScreenTitlePreviewContent(false) }
-    val liquidContentTrue: @Composable () -> Unit = { LiquidScreenTitlePreviewContent(true) }
-    val surfaceTrue: @Composable () -> Unit = {
+    val textTitleContent: @Composable () -> Unit = { LiquidScreenTitlePreviewContent(false) }
+    val chipTitleContent: @Composable () -> Unit = { LiquidScreenTitlePreviewContent(true) }
+    val surfaceChipTitle: @Composable () -> Unit = {
         Surface { LiquidScreenTitlePreviewContent(true) }
     }
 
     /**
-     * Same body as liquidContentTrue, but a separate lambda object, so the two are not equal by
+     * Same body as chipTitleContent, but a separate lambda object, so the two are not equal by
      * reference.
      */
-    val liquidContentTrueAlt: @Composable () -> Unit = { LiquidScreenTitlePreviewContent(true) }
-    val surfaceTrueAlt: @Composable () -> Unit = {
+    val chipTitleContentAlt: @Composable () -> Unit = { LiquidScreenTitlePreviewContent(true) }
+    val surfaceChipTitleAlt: @Composable () -> Unit = {
         Surface { LiquidScreenTitlePreviewContent(true) }
     }
 }

@@ -106,11 +106,11 @@ class LiquidOverscrollController(private val scope: CoroutineScope) {
             if (available.y == 0f) return Offset.Zero
             val current = overscrollOffset.value
             // 阻力系数随偏移量线性减小，偏移达到视口高度 × 0.9 时降到下限 0.12。
-            val vH = if (viewportHeightPx > 0f) viewportHeightPx else 1000f
+            val effectiveViewportHeightPx = if (viewportHeightPx > 0f) viewportHeightPx else 1000f
             // Resistance falls off linearly with distance. With a 1000px viewport and a 450px
             // offset the scale is 1 − 450/900 = 0.5, so a 10px drag moves 10 × 0.5 × 0.52 = 2.6px.
             // At 792px or more the scale stays at its 0.12 floor.
-            val rubberScale = (1f - abs(current) / (vH * 0.9f)).coerceIn(0.12f, 1f)
+            val rubberScale = (1f - abs(current) / (effectiveViewportHeightPx * 0.9f)).coerceIn(0.12f, 1f)
             val newOffset = current + available.y * rubberScale * LiquidScrollbarDefaults.RubberBandDamping
             scope.launch { overscrollOffset.snapTo(newOffset) }
             return Offset.Zero

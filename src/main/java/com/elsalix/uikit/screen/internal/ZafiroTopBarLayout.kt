@@ -94,21 +94,21 @@ fun ZafiroTopBarLayout(
 
     // Keeps the last non-null left button. When the caller passes null, the exit animation can
     // still draw the old content instead of vanishing at once.
-    var leftButtonDelegate by remember { mutableStateOf(leftButton) }
+    var lastLeftButton by remember { mutableStateOf(leftButton) }
     if (leftButton != null) {
-        leftButtonDelegate = leftButton
+        lastLeftButton = leftButton
     }
-    val leftButtonToDraw = leftButton ?: leftButtonDelegate
+    val leftButtonToDraw = leftButton ?: lastLeftButton
     // Visibility follows the current argument, not the remembered one. A null button therefore
     // starts the exit animation.
     val isLeftButtonShown = showLeftButton && leftButton != null
 
     // Mirrors the left button: holds the last non-null content for the exit animation.
-    var rightButtonDelegate by remember { mutableStateOf(rightButton) }
+    var lastRightButton by remember { mutableStateOf(rightButton) }
     if (rightButton != null) {
-        rightButtonDelegate = rightButton
+        lastRightButton = rightButton
     }
-    val rightButtonToDraw = rightButton ?: rightButtonDelegate
+    val rightButtonToDraw = rightButton ?: lastRightButton
     val isRightButtonShown = showRightButton && rightButton != null
 
     // 左右按钮使用各自的进出场动画

@@ -315,13 +315,13 @@ internal val toggleCardContent: @Composable ColumnScope.() -> Unit = {
 
     SettingsItemDivider()
 
-    var uncheckedOnlyTogglePrimary by remember { mutableStateOf(false) }
+    var titleOnlyChecked by remember { mutableStateOf(false) }
     SettingCardItem(
         title = "仅标题开关项",
         trailingSlot = SettingTrailingSlot.Toggle(
-            checked = uncheckedOnlyTogglePrimary
+            checked = titleOnlyChecked
         ),
-        onClick = { uncheckedOnlyTogglePrimary = !uncheckedOnlyTogglePrimary }
+        onClick = { titleOnlyChecked = !titleOnlyChecked }
     )
 }
 
@@ -434,7 +434,7 @@ internal val textFieldCardContent: @Composable ColumnScope.() -> Unit = {
 
 // --- Previews ---
 
-internal val galleryContentA: @Composable () -> Unit = {
+internal val lightGalleryContent: @Composable () -> Unit = {
     SettingCardItemPreviewGallery()
 }
 
@@ -442,19 +442,19 @@ internal val galleryContentA: @Composable () -> Unit = {
  * Surface gives the gallery the theme's container and content colors instead of a transparent
  * background.
  */
-internal val surfaceGalleryContentA: @Composable () -> Unit = {
+internal val lightSurfaceGalleryContent: @Composable () -> Unit = {
     Surface {
-        galleryContentA()
+        lightGalleryContent()
     }
 }
 
-internal val galleryContentB: @Composable () -> Unit = {
+internal val darkGalleryContent: @Composable () -> Unit = {
     SettingCardItemPreviewGallery()
 }
 
-internal val surfaceGalleryContentB: @Composable () -> Unit = {
+internal val darkSurfaceGalleryContent: @Composable () -> Unit = {
     Surface {
-        galleryContentB()
+        darkGalleryContent()
     }
 }
 
@@ -466,7 +466,7 @@ internal val surfaceGalleryContentB: @Composable () -> Unit = {
 private fun SettingCardItemLightPreview() {
     // dynamicColor is off in both previews, so they differ only by darkTheme.
     BaseTheme(darkTheme = false, dynamicColor = false) {
-        surfaceGalleryContentA()
+        lightSurfaceGalleryContent()
     }
 }
 
@@ -474,6 +474,6 @@ private fun SettingCardItemLightPreview() {
 @Composable
 private fun SettingCardItemDarkPreview() {
     BaseTheme(darkTheme = true, dynamicColor = false) {
-        surfaceGalleryContentB()
+        darkSurfaceGalleryContent()
     }
 }

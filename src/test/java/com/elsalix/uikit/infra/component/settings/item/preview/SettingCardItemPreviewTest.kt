@@ -14,7 +14,7 @@ class SettingCardItemPreviewTest {
     // The gallery runs in the default LiquidGlass style, with the liquid switches and sliders.
     @Test
     fun previewsComposeAndShow() {
-        val gallery = ComposeScreenHost(ThemeStyle.LiquidGlass) { surfaceGalleryContentA() }
+        val gallery = ComposeScreenHost(ThemeStyle.LiquidGlass) { lightSurfaceGalleryContent() }
         for (text in listOf("About Project", "Auto Compaction", "模型提供商", "Auto compaction threshold", "Proxy")) {
             assertTrue(text, gallery.shows(text))
         }
